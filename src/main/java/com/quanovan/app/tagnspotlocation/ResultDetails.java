@@ -1,0 +1,13 @@
+package com.quanovan.app.tagnspotlocation;
+
+/**
+ * Plain holder for one search result. Every field is a string, including latitude and longitude.
+ */
+public class ResultDetails {
+	public String name;
+	public String address;
+	public String rating;
+	public String iconUrl;
+	public String latitude;
+	public String longitude;
+}
