@@ -566,6 +566,9 @@ public class TagTheSpotActivity extends Activity implements
 		case R.id.showdirection:
 		
 			if(mCurrentPositionMarker != null){
+				// Draws the route in the app too; the 30 s handler keeps it up to date.
+				mDirectionWay = "driving";
+				displayDirectionPath(mDirectionWay);
 				Uri gmmIntentUri = Uri.parse("google.navigation:q="+mTappedMarker.getPosition().latitude+","+mTappedMarker.getPosition().longitude);
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 				// Restricting the package keeps other apps from handling the navigation intent.

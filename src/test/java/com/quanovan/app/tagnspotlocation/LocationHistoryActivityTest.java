@@ -1,0 +1,98 @@
+package com.quanovan.app.tagnspotlocation;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.quanovan.app.tagnspotlocation.data.Constants;
+import com.quanovan.app.tagnspotlocation.data.LocationItem;
+import com.quanovan.app.tagnspotlocation.data.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationHistoryActivityTest {
+	private final Application mApp = RuntimeEnvironment.getApplication();
+
+	private long record(int day, int hour, int minute, double lat, double lng) {
+		Calendar cal = Calendar.getInstance();
+		cal.set(2026, Calendar.MARCH, day, hour, minute, 0);
+		LocationItem.addDataToLocationProvider(mApp, new LocationItem(lat, lng, "Street " + hour, cal.getTimeInMillis()));
+		return cal.getTimeInMillis();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsOneGroupADayAndDeletesADay() throws Exception {
+		long older = record(1, 9, 5, 12.5, 77.6);
+		record(1, 10, 30, 12.6, 77.7);
+		long newer = record(2, 8, 0, 13.0, 77.0);
+		LocationHistoryActivity activity = Robolectric.buildActivity(LocationHistoryActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView1);
+		final ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		TestSupport.waitFor(() -> adapter.getGroupCount() == 2);
+		assertEquals(Utils.getDateTimeString(newer), text(adapter.getGroupView(0, false, null, list), R.id.locationdate_tv));
+		assertEquals(Utils.getDateTimeString(older), text(adapter.getGroupView(1, false, null, list), R.id.locationdate_tv));
+
+		list.expandGroup(1);
+		TestSupport.waitFor(() -> adapter.getChildrenCount(1) == 2);
+		View child = adapter.getChildView(1, 0, false, null, list);
+		assertEquals("09:05", text(child, R.id.timetv));
+		assertEquals("12.5:77.6", text(child, R.id.location_tv));
+		assertEquals("Street 9", text(child, R.id.locationaddress_tv));
+
+		adapter.getGroupView(1, false, null, list).findViewById(R.id.showonmap_iv).performClick();
+		Intent trackView = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LocationTrackViewActivity.class.getName(), trackView.getComponent().getClassName());
+		assertEquals(Utils.getDateTimeString(older), trackView.getStringExtra(Constants.EXTRA_INTENT_TRACK_VIEW_DAY_FLAG));
+
+		adapter.getGroupView(0, false, null, list).findViewById(R.id.cancel_iv).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> adapter.getGroupCount() == 1);
+		assertEquals(Utils.getDateTimeString(older), text(adapter.getGroupView(0, false, null, list), R.id.locationdate_tv));
+		assertEquals(0, LocationItem.getDataFromLocationProvider(mApp, Utils.getDateTimeString(newer)).size());
+	}
+
+	@Test
+	public void trackViewDrawsTheDaysPath() {
+		long day = record(1, 9, 0, 12.5, 77.6);
+		record(1, 9, 10, 12.55, 77.65);
+		record(1, 9, 20, 12.6, 77.7);
+		record(2, 9, 0, 13.0, 77.0);
+		Intent intent = new Intent(mApp, LocationTrackViewActivity.class)
+				.putExtra(Constants.EXTRA_INTENT_TRACK_VIEW_DAY_FLAG, Utils.getDateTimeString(day));
+		GoogleMap map = TestSupport.map(Robolectric.buildActivity(LocationTrackViewActivity.class, intent).setup().get());
+		List<LatLng> path = map.getPolylines().get(0).getPoints();
+		assertEquals(3, path.size());
+		assertEquals(12.55, path.get(1).latitude, 1e-9);
+		List<Marker> markers = map.getMarkers();
+		assertEquals(2, markers.size());
+		assertEquals("<b>Start Position</b>", markers.get(0).getTitle());
+		assertEquals(12.5, markers.get(0).getPosition().latitude, 1e-9);
+		assertEquals("<b>End Position</b>", markers.get(1).getTitle());
+		assertEquals(12.6, markers.get(1).getPosition().latitude, 1e-9);
+		assertEquals(12.6, map.getCameraPosition().target.latitude, 1e-9);
+	}
+}

@@ -1,0 +1,221 @@
+package com.quanovan.app.tagnspotlocation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.quanovan.app.tagnspotlocation.data.Constants;
+import com.quanovan.app.tagnspotlocation.data.LocationItem;
+import com.quanovan.app.tagnspotlocation.data.SharedPref;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.MapsWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagTheSpotActivityTest {
+	private MapsWebServer mServer;
+
+	@Before
+	public void startMapsStandIn() throws Exception {
+		mServer = MapsWebServer.start(0);
+		System.setProperty("maps.api.url", mServer.getBaseUrl());
+	}
+
+	@After
+	public void stopMapsStandIn() {
+		mServer.stop();
+		System.clearProperty("maps.api.url");
+	}
+
+	private static AlertDialog latestDialog() {
+		ShadowLooper.idleMainLooper();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static TagTheSpotActivity openSavedTag(String name, String desc, double lat, double lng) {
+		LocationItem.addDataToTagTheSpotProvider(RuntimeEnvironment.getApplication(),
+				new LocationItem(-1, name, desc, lat, lng, "Saved address", 5L));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagTheSpotActivity.class)
+				.putExtra(Constants.EXTRA_INTENT_TAG_DB_ID_FLAG, 1);
+		return Robolectric.buildActivity(TagTheSpotActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void tagsANewSpot() {
+		TagTheSpotActivity activity = Robolectric.buildActivity(TagTheSpotActivity.class).setup().get();
+		GoogleMap map = TestSupport.map(activity);
+		TestSupport.fix(activity, 12.97, 77.59, 1000L);
+		assertEquals("<b>My Location</b>", map.getMarkers().get(0).getTitle());
+		assertEquals(12.97, map.getCameraPosition().target.latitude, 1e-9);
+
+		shadowOf(activity).clickMenuItem(R.id.tagplace);
+		assertEquals("Tap and Tag the Place!!!", ShadowToast.getTextOfLatestToast());
+
+		map.click(new LatLng(12.98, 77.61));
+		assertEquals(2, map.getMarkers().size());
+		shadowOf(activity).clickMenuItem(R.id.tagplace);
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = latestDialog();
+		((EditText) dialog.findViewById(R.id.tagname_et)).setText("Office");
+		((EditText) dialog.findViewById(R.id.tagdesc_et)).setText("Work");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		LocationItem saved = LocationItem.getDataFromTagTheSpotProvider(activity, 1);
+		assertEquals("Office", saved.mTagName);
+		assertEquals("Work", saved.mTagDesc);
+		assertEquals(12.98, saved.mLocLatitude, 1e-9);
+		assertEquals(77.61, saved.mLocLongitude, 1e-9);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void opensASavedTagAndEditsItInPlace() {
+		TagTheSpotActivity activity = openSavedTag("My house", "Home sweet home", 12.5, 77.6);
+		assertEquals("Navigate", activity.getTitle().toString());
+		Marker tag = TestSupport.map(activity).getMarkers().get(0);
+		assertEquals(12.5, tag.getPosition().latitude, 1e-9);
+		assertEquals("Saved address", tag.getSnippet());
+		assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.drawable.house).getWidth(), tag.getIconBitmap().getWidth());
+
+		shadowOf(activity).clickMenuItem(R.id.tagplace);
+		AlertDialog dialog = latestDialog();
+		EditText name = (EditText) dialog.findViewById(R.id.tagname_et);
+		assertEquals("My house", name.getText().toString());
+		assertEquals("Home sweet home", ((EditText) dialog.findViewById(R.id.tagdesc_et)).getText().toString());
+		name.setText("Our house");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		LocationItem updated = LocationItem.getDataFromTagTheSpotProvider(activity, 1);
+		assertEquals("Our house", updated.mTagName);
+		assertNull(LocationItem.getDataFromTagTheSpotProvider(activity, 2));
+		assertEquals("Place has been updated successfully", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void drawsTheRouteToASavedTag() throws Exception {
+		final TagTheSpotActivity activity = openSavedTag("Cafe", null, 12.99, 77.60);
+		final GoogleMap map = TestSupport.map(activity);
+		shadowOf(activity).clickMenuItem(R.id.showdirection);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Current location doesn't exists"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		TestSupport.fix(activity, 12.97, 77.59, 1000L);
+		shadowOf(activity).clickMenuItem(R.id.showdirection);
+		assertEquals("google.navigation:q=12.99,77.6", shadowOf(activity).getNextStartedActivity().getData().toString());
+		TestSupport.waitFor(() -> map.getPolylines().size() == 1);
+		List<LatLng> points = map.getPolylines().get(0).getPoints();
+		assertEquals(12.97, points.get(0).latitude, 1e-5);
+		assertEquals(77.60, points.get(points.size() - 1).longitude, 1e-5);
+		TextView distanceTime = (TextView) activity.findViewById(R.id.distancetimetv);
+		assertEquals(View.VISIBLE, distanceTime.getVisibility());
+		assertEquals("Total Distance=2.5 km Duration=4 mins", distanceTime.getText().toString());
+	}
+
+	@Test
+	public void searchesPlacesNearTheCurrentLocation() throws Exception {
+		final TagTheSpotActivity activity = Robolectric.buildActivity(TagTheSpotActivity.class).setup().get();
+		GoogleMap map = TestSupport.map(activity);
+		TestSupport.fix(activity, 12.974, 77.600, 1000L);
+		activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "coffee"));
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("found"));
+		assertEquals("2 Result(s) found", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, map.getMarkers().size());
+		View results = activity.findViewById(R.id.showdetailsIv);
+		assertEquals(View.VISIBLE, results.getVisibility());
+
+		results.performClick();
+		AlertDialog dialog = latestDialog();
+		assertEquals("(2) result(s) found", shadowOf(dialog).getTitle().toString());
+		ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("Name: Corner Coffee House", ((TextView) first.findViewById(R.id.name_tv)).getText().toString());
+		assertEquals("Address: 12 MG Road, Bengaluru", ((TextView) first.findViewById(R.id.address_tv)).getText().toString());
+		assertEquals("Rating: 4.5", ((TextView) first.findViewById(R.id.rating_tv)).getText().toString());
+		View second = list.getAdapter().getView(1, null, list);
+		assertEquals("Name: Brew Lane Coffee", ((TextView) second.findViewById(R.id.name_tv)).getText().toString());
+
+		list.performItemClick(second, 1, 1);
+		List<Marker> markers = map.getMarkers();
+		Marker tapped = markers.get(markers.size() - 1);
+		assertEquals(12.9718, tapped.getPosition().latitude, 1e-9);
+		assertEquals("88 Brigade Road, Bengaluru", tapped.getSnippet());
+
+		activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "coffee zzz"));
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().equals("No result found"));
+		assertEquals(View.GONE, results.getVisibility());
+	}
+
+	@Test
+	public void savesATagFromAMapsLink() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=12.5,77.6(Cafe=Corner+shop)"));
+		TagTheSpotActivity activity = Robolectric.buildActivity(TagTheSpotActivity.class, link).setup().get();
+		assertEquals("Save Tag", activity.getTitle().toString());
+		shadowOf(activity).clickMenuItem(R.id.tagplace);
+		AlertDialog dialog = latestDialog();
+		assertEquals("Cafe", ((EditText) dialog.findViewById(R.id.tagname_et)).getText().toString());
+		assertEquals("Corner shop", ((EditText) dialog.findViewById(R.id.tagdesc_et)).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		LocationItem saved = LocationItem.getDataFromTagTheSpotProvider(activity, 1);
+		assertEquals("Cafe", saved.mTagName);
+		assertEquals(77.6, saved.mLocLongitude, 1e-9);
+		assertEquals("Place has been saved successfully", ShadowToast.getTextOfLatestToast());
+
+		Intent malformed = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=12.5(Cafe)"));
+		TagTheSpotActivity refused = Robolectric.buildActivity(TagTheSpotActivity.class, malformed).create().get();
+		assertEquals("Error in parsing the URL...", ShadowToast.getTextOfLatestToast());
+		assertTrue(refused.isFinishing());
+		assertNull(LocationItem.getDataFromTagTheSpotProvider(activity, 2));
+	}
+
+	@Test
+	public void tipsDialogCanBeTurnedOff() {
+		Robolectric.buildActivity(TagTheSpotActivity.class).setup();
+		AlertDialog tips = latestDialog();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Tag_spot_screen_tips),
+				((TextView) tips.findViewById(R.id.tipstextview)).getText().toString());
+		((CheckBox) tips.findViewById(R.id.chkbox)).setChecked(true);
+		tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(SharedPref.getBooleanValueFromSharedPref(RuntimeEnvironment.getApplication(), true,
+				SharedPref.SHOW_TAG_SPOT_SCREEN_TIPS_SHARED_PREF_KEY));
+
+		Robolectric.buildActivity(TagTheSpotActivity.class).setup();
+		assertSame(tips, latestDialog());
+	}
+}
