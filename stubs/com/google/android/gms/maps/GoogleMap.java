@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Stand-in for the Maps API's GoogleMap (Google Maps Android API, not served here). It renders
  * nothing: it keeps its markers, polylines, listeners, camera target, traffic flag and info-window
- * adapter, so the app's code runs as written. click(LatLng) delivers a tap on the map.
+ * adapter, so the app's code runs as written. click(LatLng) and click(Marker) deliver taps.
  */
 public class GoogleMap {
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
@@ -27,6 +27,7 @@ public class GoogleMap {
 	private boolean mTrafficEnabled;
 	private InfoWindowAdapter mInfoWindowAdapter;
 	private OnMapClickListener mOnMapClickListener;
+	private OnMarkerClickListener mOnMarkerClickListener;
 	private ViewGroup mInfoWindowContainer;
 
 	public interface InfoWindowAdapter {
@@ -131,6 +132,13 @@ public class GoogleMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		mOnMarkerClickListener = listener;
+	}
+
+	/** A tap on a marker; without a listener that takes it, the marker's info window opens. */
+	public void click(Marker marker) {
+		if (mOnMarkerClickListener == null || !mOnMarkerClickListener.onMarkerClick(marker))
+			marker.showInfoWindow();
 	}
 
 	public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.MapsWebServer;
 
@@ -77,15 +78,23 @@ public class TagTheSpotActivityTest {
 	public void tagsANewSpot() {
 		TagTheSpotActivity activity = Robolectric.buildActivity(TagTheSpotActivity.class).setup().get();
 		GoogleMap map = TestSupport.map(activity);
-		TestSupport.fix(activity, 12.97, 77.59, 1000L);
-		assertEquals("<b>My Location</b>", map.getMarkers().get(0).getTitle());
-		assertEquals(12.97, map.getCameraPosition().target.latitude, 1e-9);
+		TestSupport.fix(activity, 12.96, 77.58, 1000L);
+		assertEquals(12.96, map.getCameraPosition().target.latitude, 1e-9);
+		TestSupport.fix(activity, 12.97, 77.59, 2000L);
+		Marker myLocation = map.getMarkers().get(0);
+		assertEquals("<b>My Location</b>", myLocation.getTitle());
+		assertEquals(12.97, myLocation.getPosition().latitude, 1e-9);
 
 		shadowOf(activity).clickMenuItem(R.id.tagplace);
 		assertEquals("Tap and Tag the Place!!!", ShadowToast.getTextOfLatestToast());
 
+		map.click(myLocation);
+		assertEquals("My Location", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+		Marker tapped = map.getMarkers().get(1);
+		assertEquals(12.97, tapped.getPosition().latitude, 1e-9);
 		map.click(new LatLng(12.98, 77.61));
 		assertEquals(2, map.getMarkers().size());
+		assertEquals(12.98, tapped.getPosition().latitude, 1e-9);
 		shadowOf(activity).clickMenuItem(R.id.tagplace);
 		ShadowLooper.idleMainLooper();
 		AlertDialog dialog = latestDialog();
@@ -133,6 +142,7 @@ public class TagTheSpotActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.showdirection);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Current location doesn't exists"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(0, map.getPolylines().size());
 
 		TestSupport.fix(activity, 12.97, 77.59, 1000L);
 		shadowOf(activity).clickMenuItem(R.id.showdirection);
@@ -144,17 +154,25 @@ public class TagTheSpotActivityTest {
 		TextView distanceTime = (TextView) activity.findViewById(R.id.distancetimetv);
 		assertEquals(View.VISIBLE, distanceTime.getVisibility());
 		assertEquals("Total Distance=2.5 km Duration=4 mins", distanceTime.getText().toString());
+
+		// The 30 s check redraws the route from the new position.
+		TestSupport.fix(activity, 12.98, 77.59, 2000L);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		TestSupport.waitFor(() -> map.getPolylines().get(0).getPoints().get(0).latitude == 12.98);
+		assertEquals(1, map.getPolylines().size());
+		assertEquals("Total Distance=1.6 km Duration=2 mins", distanceTime.getText().toString());
 	}
 
 	@Test
 	public void searchesPlacesNearTheCurrentLocation() throws Exception {
 		final TagTheSpotActivity activity = Robolectric.buildActivity(TagTheSpotActivity.class).setup().get();
-		GoogleMap map = TestSupport.map(activity);
+		final GoogleMap map = TestSupport.map(activity);
 		TestSupport.fix(activity, 12.974, 77.600, 1000L);
 		activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "coffee"));
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("found"));
 		assertEquals("2 Result(s) found", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, map.getMarkers().size());
+		TestSupport.waitFor(() -> map.getMarkers().get(0).getIconBitmap() != null);
 		View results = activity.findViewById(R.id.showdetailsIv);
 		assertEquals(View.VISIBLE, results.getVisibility());
 

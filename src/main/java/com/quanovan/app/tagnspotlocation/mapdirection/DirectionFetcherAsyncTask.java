@@ -31,12 +31,10 @@ public class DirectionFetcherAsyncTask extends AsyncTask<Object, Void, Route>
     public static final String MAPS_API_URL_PROPERTY = "maps.api.url";
     public static final String DEFAULT_MAPS_API_URL = "https://maps.googleapis.com";
 
-    private Context mContext;
     private DirectionUpdateCB mCallback;
 
     public DirectionFetcherAsyncTask(Context context, DirectionUpdateCB callback)
     {
-        mContext = context;
         mCallback = callback;
     }
 
