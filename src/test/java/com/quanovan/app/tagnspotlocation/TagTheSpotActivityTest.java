@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +117,7 @@ public class TagTheSpotActivityTest {
 		Marker tag = TestSupport.map(activity).getMarkers().get(0);
 		assertEquals(12.5, tag.getPosition().latitude, 1e-9);
 		assertEquals("Saved address", tag.getSnippet());
-		assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.drawable.house).getWidth(), tag.getIconBitmap().getWidth());
+		assertEquals(R.drawable.house, shadowOf(tag.getIconBitmap()).getCreatedFromResId());
 
 		shadowOf(activity).clickMenuItem(R.id.tagplace);
 		AlertDialog dialog = latestDialog();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +16,8 @@ import android.net.Uri;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.quanovan.app.tagnspotlocation.data.LocationItem;
 import com.quanovan.app.tagnspotlocation.data.Utils;
 
@@ -113,10 +114,8 @@ public class UtilsTest {
 		assertEquals(R.drawable.default_icon, Utils.getTagBasedIcon("Park", "Green"));
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		GoogleMap map = new GoogleMap();
-		int schoolWidth = BitmapFactory.decodeResource(activity.getResources(), R.drawable.school).getWidth();
 		LocationItem school = new LocationItem(-1, "School", null, 1, 2, null, 0);
-		assertEquals(schoolWidth, map.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
-				.position(new LatLng(1, 2)).icon(Utils.createBitmap(activity, school))).getIconBitmap().getWidth());
+		Marker marker = new GoogleMap().addMarker(new MarkerOptions().position(new LatLng(1, 2)).icon(Utils.createBitmap(activity, school)));
+		assertEquals(R.drawable.school, shadowOf(marker.getIconBitmap()).getCreatedFromResId());
 	}
 }
