@@ -2,13 +2,14 @@ package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for the Maps API's BitmapDescriptor (not served here): a bitmap, or a default marker's hue. */
+/**
+ * Stand-in for the Maps API's BitmapDescriptor (not served here): a bitmap, or none for a default
+ * marker, whose hue the stand-in does not draw.
+ */
 public final class BitmapDescriptor {
 	final Bitmap mBitmap;
-	final float mHue;
 
-	BitmapDescriptor(Bitmap bitmap, float hue) {
+	BitmapDescriptor(Bitmap bitmap) {
 		mBitmap = bitmap;
-		mHue = hue;
 	}
 }

@@ -6,7 +6,6 @@ public final class MarkerOptions {
 	String mTitle;
 	String mSnippet;
 	BitmapDescriptor mIcon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
-	boolean mDraggable;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -28,8 +27,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** The stand-in map has no drag gesture, so the flag is not kept. */
 	public MarkerOptions draggable(boolean draggable) {
-		mDraggable = draggable;
 		return this;
 	}
 }
