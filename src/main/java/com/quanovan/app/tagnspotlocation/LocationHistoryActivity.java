@@ -308,9 +308,11 @@ public class LocationHistoryActivity extends Activity implements
 			if(data != null && data.moveToFirst()){
 				
 			}
-			// Setting a new group cursor makes the adapter request children again, which restarts
-			// the per-day loaders.
-			mAdapter.setGroupCursor(data);
+			// Changing the group cursor drops the old child cursors and makes the adapter request
+			// children again, which restarts the per-day loaders. Positions of the old list are
+			// dropped, so a late child cursor of a deleted day is not attached.
+			mAdapter.getGroupMap().clear();
+			mAdapter.changeCursor(data);
 		}
 	}
 

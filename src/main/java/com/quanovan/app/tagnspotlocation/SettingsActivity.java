@@ -108,8 +108,9 @@ public class SettingsActivity extends Activity {
 		mCurrentOrderHistoryFilterStartTime = SharedPref.getIntValueFromSharedPref(this, 0, "TRACK_LOCATION_START_TIME_SHARED_PREF_KEY");
 		mCurrentOrderHistoryFilterEndTime = SharedPref.getIntValueFromSharedPref(this, 0, "TRACK_LOCATION_END_TIME_SHARED_PREF_KEY");
 
-		// 0 doubles as "unset", so a saved start of 00:00 is replaced by the current time.
-		if (mCurrentOrderHistoryFilterStartTime == 0) {
+		// With tracking off Done saves zeros, so 0 means "unset" and the current time is shown;
+		// with tracking on a saved start of 0 is a real 00:00 and is kept.
+		if (mCurrentOrderHistoryFilterStartTime == 0 && !status) {
 			// Default start time = current time.
 			Calendar cal = Calendar.getInstance(Locale.getDefault());
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -170,16 +171,16 @@ public class SettingsActivity extends Activity {
 
 								@Override
 								public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-									// Stored before the check, so a rejected time stays in
-									// mCurrentOrderHistoryFilterEndTime while the text keeps the
-									// old one. Done repeats the comparison.
-									mCurrentOrderHistoryFilterEndTime = hourOfDay*60 + minute;
+									// Stored only once it passes the check, so a rejected time
+									// leaves the end time and its text as they were.
+									int endTime = hourOfDay*60 + minute;
 									// End must fall later on the same day. A range that crosses
 									// midnight is refused.
-									if (mCurrentOrderHistoryFilterEndTime <= mCurrentOrderHistoryFilterStartTime) {
+									if (endTime <= mCurrentOrderHistoryFilterStartTime) {
 										Utils.displayToast(getApplicationContext(), "End Time should not be less than Start Time");
 									}
 									else {
+										mCurrentOrderHistoryFilterEndTime = endTime;
 										mEndDateEtv.setText(getFormattedStrTime(mCurrentOrderHistoryFilterEndTime));
 									}
 								}

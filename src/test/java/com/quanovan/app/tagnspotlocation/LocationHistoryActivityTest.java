@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.List;
@@ -44,35 +45,53 @@ public class LocationHistoryActivityTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	/** The times of a group's rows, as its child views show them. */
+	private static String times(ExpandableListAdapter adapter, ExpandableListView list, int group) {
+		StringBuilder times = new StringBuilder();
+		for (int i = 0; i < adapter.getChildrenCount(group); i++)
+			times.append(i > 0 ? " " : "").append(text(adapter.getChildView(group, i, false, null, list), R.id.timetv));
+		return times.toString();
+	}
+
 	@Test
 	public void listsOneGroupADayAndDeletesADay() throws Exception {
-		long older = record(1, 9, 5, 12.5, 77.6);
-		record(1, 10, 30, 12.6, 77.7);
-		long newer = record(2, 8, 0, 13.0, 77.0);
+		long newest = record(9, 8, 0, 13.0, 77.0);
+		record(9, 8, 30, 13.1, 77.1);
+		long middle = record(5, 10, 0, 14.0, 78.0);
+		for (int hour = 11; hour <= 13; hour++)
+			record(5, hour, 0, 14.0, 78.0);
+		long oldest = record(2, 9, 5, 12.5, 77.6);
+		record(2, 15, 0, 12.6, 77.7);
+		record(2, 16, 0, 12.7, 77.8);
 		LocationHistoryActivity activity = Robolectric.buildActivity(LocationHistoryActivity.class).setup().get();
-		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView1);
+		final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView1);
 		final ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		TestSupport.waitFor(() -> adapter.getGroupCount() == 2);
-		assertEquals(Utils.getDateTimeString(newer), text(adapter.getGroupView(0, false, null, list), R.id.locationdate_tv));
-		assertEquals(Utils.getDateTimeString(older), text(adapter.getGroupView(1, false, null, list), R.id.locationdate_tv));
+		TestSupport.waitFor(() -> adapter.getGroupCount() == 3);
+		assertEquals(Utils.getDateTimeString(newest), text(adapter.getGroupView(0, false, null, list), R.id.locationdate_tv));
+		assertEquals(Utils.getDateTimeString(oldest), text(adapter.getGroupView(2, false, null, list), R.id.locationdate_tv));
 
-		list.expandGroup(1);
-		TestSupport.waitFor(() -> adapter.getChildrenCount(1) == 2);
-		View child = adapter.getChildView(1, 0, false, null, list);
+		for (int group = 0; group < 3; group++)
+			list.expandGroup(group);
+		TestSupport.waitFor(() -> adapter.getChildrenCount(1) == 4 && adapter.getChildrenCount(2) == 3);
+		View child = adapter.getChildView(2, 0, false, null, list);
 		assertEquals("09:05", text(child, R.id.timetv));
 		assertEquals("12.5:77.6", text(child, R.id.location_tv));
 		assertEquals("Street 9", text(child, R.id.locationaddress_tv));
 
-		adapter.getGroupView(1, false, null, list).findViewById(R.id.showonmap_iv).performClick();
+		adapter.getGroupView(2, false, null, list).findViewById(R.id.showonmap_iv).performClick();
 		Intent trackView = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LocationTrackViewActivity.class.getName(), trackView.getComponent().getClassName());
-		assertEquals(Utils.getDateTimeString(older), trackView.getStringExtra(Constants.EXTRA_INTENT_TRACK_VIEW_DAY_FLAG));
+		assertEquals(Utils.getDateTimeString(oldest), trackView.getStringExtra(Constants.EXTRA_INTENT_TRACK_VIEW_DAY_FLAG));
 
-		adapter.getGroupView(0, false, null, list).findViewById(R.id.cancel_iv).performClick();
+		adapter.getGroupView(1, false, null, list).findViewById(R.id.cancel_iv).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> adapter.getGroupCount() == 1);
-		assertEquals(Utils.getDateTimeString(older), text(adapter.getGroupView(0, false, null, list), R.id.locationdate_tv));
-		assertEquals(0, LocationItem.getDataFromLocationProvider(mApp, Utils.getDateTimeString(newer)).size());
+		TestSupport.waitFor(() -> adapter.getGroupCount() == 2 && "09:05 15:00 16:00".equals(times(adapter, list, 1)));
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Utils.getDateTimeString(oldest), text(adapter.getGroupView(1, false, null, list), R.id.locationdate_tv));
+		assertEquals("08:00 08:30", times(adapter, list, 0));
+		assertEquals("09:05 15:00 16:00", times(adapter, list, 1));
+		assertEquals(0, LocationItem.getDataFromLocationProvider(mApp, Utils.getDateTimeString(middle)).size());
 	}
 
 	@Test

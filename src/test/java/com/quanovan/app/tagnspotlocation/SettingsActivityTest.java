@@ -78,21 +78,46 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void refusesAnEndTimeBeforeTheStartTime() {
+	public void keepsTheEndTimeShownWhenAnEarlierOneIsRefused() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.findViewById(R.id.locationhistoryswitch).performClick();
 		EditText start = (EditText) settings.findViewById(R.id.startdatevalue);
 		EditText end = (EditText) settings.findViewById(R.id.enddatevalue);
 		pickTime(start, 12, 0);
-		assertEquals("12:00", start.getText().toString());
-		String endBefore = end.getText().toString();
+		pickTime(end, 13, 0);
 		pickTime(end, 11, 30);
 		assertEquals("End Time should not be less than Start Time", ShadowToast.getTextOfLatestToast());
-		assertEquals(endBefore, end.getText().toString());
+		assertEquals("13:00", end.getText().toString());
+		pickTime(start, 10, 0);
+		shadowOf(settings).clickMenuItem(101);
+		assertTrue(settings.isFinishing());
+		assertEquals(600, SharedPref.getIntValueFromSharedPref(mApp, 0, SharedPref.TRACK_LOCATION_START_TIME_SHARED_PREF_KEY));
+		assertEquals(780, SharedPref.getIntValueFromSharedPref(mApp, 0, SharedPref.TRACK_LOCATION_END_TIME_SHARED_PREF_KEY));
 
+		// A start picked after the end is refused by Done.
+		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		pickTime((EditText) settings.findViewById(R.id.startdatevalue), 14, 0);
 		shadowOf(settings).clickMenuItem(101);
 		assertEquals("End Time should be greater than Start Time", ShadowToast.getTextOfLatestToast());
 		assertFalse(settings.isFinishing());
-		assertFalse(SharedPref.getBooleanValueFromSharedPref(mApp, false, SharedPref.TRACK_LOCATION_SHARED_PREF_KEY));
+		assertEquals(600, SharedPref.getIntValueFromSharedPref(mApp, 0, SharedPref.TRACK_LOCATION_START_TIME_SHARED_PREF_KEY));
+	}
+
+	@Test
+	public void keepsASavedMidnightStart() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.locationhistoryswitch).performClick();
+		pickTime((EditText) settings.findViewById(R.id.startdatevalue), 0, 0);
+		pickTime((EditText) settings.findViewById(R.id.enddatevalue), 6, 0);
+		shadowOf(settings).clickMenuItem(101);
+
+		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertEquals("00:00", ((EditText) settings.findViewById(R.id.startdatevalue)).getText().toString());
+		assertEquals("06:00", ((EditText) settings.findViewById(R.id.enddatevalue)).getText().toString());
+		settings.findViewById(R.id.trafficeswitch).performClick();
+		shadowOf(settings).clickMenuItem(101);
+		assertTrue(settings.isFinishing());
+		assertEquals(0, SharedPref.getIntValueFromSharedPref(mApp, -1, SharedPref.TRACK_LOCATION_START_TIME_SHARED_PREF_KEY));
+		assertEquals(360, SharedPref.getIntValueFromSharedPref(mApp, 0, SharedPref.TRACK_LOCATION_END_TIME_SHARED_PREF_KEY));
 	}
 }

@@ -2,6 +2,7 @@ package com.quanovan.app.tagnspotlocation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -165,6 +166,7 @@ public class TagTheSpotActivityTest {
 	@Test
 	public void searchesPlacesNearTheCurrentLocation() throws Exception {
 		final TagTheSpotActivity activity = Robolectric.buildActivity(TagTheSpotActivity.class).setup().get();
+		assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getIcon());
 		final GoogleMap map = TestSupport.map(activity);
 		TestSupport.fix(activity, 12.974, 77.600, 1000L);
 		activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "coffee"));
