@@ -67,7 +67,8 @@ public class GpsService extends Service implements
 
 	@Override
 	public void onDestroy() {
-		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+		if (mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 		mGoogleApiClient.disconnect();
 		super.onDestroy();
 	}

@@ -19,24 +19,39 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data comes in through the constructor instead of fragment arguments, which is what the lint
- * suppression allows.
+ * Data comes in through the constructor, which is what the lint suppression allows. The
+ * constructor also keeps a copy of the results in the fragment arguments, so a dialog that the
+ * framework recreates through the no-arg constructor shows them again.
  */
 @SuppressLint("ValidFragment")
 public class SearchResultInfoDialog extends DialogFragment {
 	private List<ResultDetails> mSource;
 	private LruCache<String, Bitmap> mLRUMemoryCache;
 
+	public SearchResultInfoDialog() {
+	}
+
 	public SearchResultInfoDialog(Context context, List<ResultDetails> resultDetailsList, LruCache<String, Bitmap> mCache) {
 		mSource = resultDetailsList;
 		mLRUMemoryCache = mCache;
+		Bundle args = new Bundle();
+		args.putSerializable("results", new ArrayList<ResultDetails>(resultDetailsList));
+		setArguments(args);
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mSource == null) {
+			// Recreated by the framework: the results come from the arguments, the icons from the
+			// activity's cache.
+			mSource = (List<ResultDetails>) getArguments().getSerializable("results");
+			mLRUMemoryCache = ((TagTheSpotActivity) getActivity()).mLRUMemoryCache;
+		}
 		ListView mListView = new ListView(getActivity());
 		mListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -105,7 +120,8 @@ public class SearchResultInfoDialog extends DialogFragment {
 			ratingTv.setText(Html.fromHtml(ratingStr));
 
 			// Icons come only from the shared memory cache and nothing is fetched here. On a cache
-			// miss, or with no iconUrl, the ImageView is left unchanged.
+			// miss, or with no iconUrl, the row shows the default icon, also when it is recycled.
+			markerIcon.setImageResource(R.drawable.default_icon);
 			if (null != resultDetailsItem.iconUrl) {
 				Bitmap bitmap = mLRUMemoryCache.get(resultDetailsItem.iconUrl);
 				if (bitmap != null) {

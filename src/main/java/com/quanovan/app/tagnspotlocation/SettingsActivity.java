@@ -82,7 +82,8 @@ public class SettingsActivity extends Activity {
 
 					// Default end time = current time + 1 hr.
 					Calendar cal1 = Calendar.getInstance(Locale.getDefault());
-					// At 23:30 this gives 24*60+30 = 1470, past the last minute of a day (1439).
+					// At 23:30 this gives 24*60+30 = 1470: the end alarm rolls it into the next
+					// day, and the field and the picker show it as 00:30.
 					int hour1 = cal1.get(Calendar.HOUR_OF_DAY) + 1;
 					int min1 = cal1.get(Calendar.MINUTE);
 					mCurrentOrderHistoryFilterEndTime = hour1 * 60 + min1;
@@ -165,6 +166,7 @@ public class SettingsActivity extends Activity {
 				try {
 					int currentHour = mCurrentOrderHistoryFilterEndTime/60;
 					int currentmins = mCurrentOrderHistoryFilterEndTime - (currentHour*60);
+					currentHour = currentHour % 24;
 
 					TimePickerDialog timePicker = new TimePickerDialog(SettingsActivity.this, 
 							new TimePickerDialog.OnTimeSetListener() {
@@ -264,12 +266,13 @@ public class SettingsActivity extends Activity {
 	}
 
 	/**
-	 * 605 becomes Utils.pad(10) + ":" + Utils.pad(5).
+	 * 605 becomes Utils.pad(10) + ":" + Utils.pad(5), and an end time past midnight, such as 1470,
+	 * shows as "00:30".
 	 */
 	private String getFormattedStrTime(int time) {
 		int hour = time/60;
 		int min = time - (hour*60);
-		String str = Utils.pad(hour) + ":" + Utils.pad(min); 
+		String str = Utils.pad(hour % 24) + ":" + Utils.pad(min); 
 		return str;
 	}
 	

@@ -96,10 +96,11 @@ public class TagTheSpotActivity extends Activity implements
 	private AdView mAdViewBottom = null;
 	private AdRequest mAdRequest = null;
 	private boolean mIsSaveExternalTag = false;
-	private LruCache<String, Bitmap> mLRUMemoryCache = null;
+	LruCache<String, Bitmap> mLRUMemoryCache = null;
 	private ImageView mShowDetailsIv = null;
 	Animation myAnimation = null;
 	private ArrayList<ResultDetails> mResultDetailsList = new ArrayList<ResultDetails>();
+	private Cursor mPendingPlaces = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -297,7 +298,11 @@ public class TagTheSpotActivity extends Activity implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		showLocations(data);
+		// Results that arrive before the map is delivered are shown by onMapReady.
+		if (mGoogleMap == null)
+			mPendingPlaces = data;
+		else
+			showLocations(data);
 	}
 
 	@Override
@@ -412,9 +417,10 @@ public class TagTheSpotActivity extends Activity implements
 	    protected Bitmap doInBackground(String... params) {           
 	    	// Any network or decode failure yields null, and the markers keep their default icon.
 	    	Bitmap bitmap = null;
+	    	HttpURLConnection connection = null;
 	    	try {
 	    	    URL url = new URL(filePath);
-	    	    HttpURLConnection connection = (HttpURLConnection) url
+	    	    connection = (HttpURLConnection) url
 	    	            .openConnection();
 	    	    connection.setDoInput(true);
 	    	    connection.connect();
@@ -423,6 +429,10 @@ public class TagTheSpotActivity extends Activity implements
 	    	} catch (Exception ex) {
 	    		ex.printStackTrace();
 	    	    bitmap = null;
+	    	} finally {
+	    		// Closes the stream and releases the connection.
+	    		if (connection != null)
+	    			connection.disconnect();
 	    	}
 	    	return bitmap; 
 	    }
@@ -518,6 +528,9 @@ public class TagTheSpotActivity extends Activity implements
 			  });
 			  if(mGoogleMap != null)
 				  mGoogleMap.setTrafficEnabled(SharedPref.getBooleanValueFromSharedPref(this, false, "MAP_TRAFFIC_SHARED_PREF_KEY"));
+			  if(mPendingPlaces != null)
+				  showLocations(mPendingPlaces);
+			  mPendingPlaces = null;
 		}
 	}
 
@@ -883,7 +896,9 @@ public class TagTheSpotActivity extends Activity implements
 	      		mShowDetailsIv.clearAnimation(); 
 		         //Removing LocationListeners
 		        if (mGoogleApiClient != null){
-		        	  LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationListener);
+		        	  // Before the client has connected there are no updates to remove yet.
+		        	  if (mGoogleApiClient.isConnected())
+		        		  LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationListener);
 		        	  mGoogleApiClient.disconnect();
 		         }
 	            

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.quanovan.app.tagnspotlocation.data.Constants;
 import com.quanovan.app.tagnspotlocation.data.LocationItem;
 import com.quanovan.app.tagnspotlocation.data.SharedPref;
+import com.quanovan.app.tagnspotlocation.mapplaces.PlaceProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -197,6 +199,29 @@ public class TagTheSpotActivityTest {
 		activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "coffee zzz"));
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().equals("No result found"));
 		assertEquals(View.GONE, results.getVisibility());
+	}
+
+	@Test
+	public void showsResultsThatComeBeforeTheMapAndKeepsThemWhenRecreated() {
+		ActivityController<TagTheSpotActivity> controller = Robolectric.buildActivity(TagTheSpotActivity.class).create();
+		// The search's places are delivered before the map is.
+		Cursor places = controller.get().getContentResolver().query(PlaceProvider.NEARBY_SEARCH_URI, null, null,
+				new String[] { "query=coffee" }, null);
+		controller.get().onLoadFinished(null, places);
+		controller.start().postCreate(null).resume().visible();
+		assertEquals(4, TestSupport.map(controller.get()).getMarkers().size());
+
+		controller.get().findViewById(R.id.showdetailsIv).performClick();
+		latestDialog();
+		controller.recreate();
+		AlertDialog restored = latestDialog();
+		assertEquals("(4) result(s) found", shadowOf(restored).getTitle().toString());
+		ListView list = (ListView) ((ViewGroup) restored.findViewById(android.R.id.custom)).getChildAt(0);
+		View second = list.getAdapter().getView(1, null, list);
+		assertEquals("Name: Brew Lane Coffee", ((TextView) second.findViewById(R.id.name_tv)).getText().toString());
+		list.performItemClick(second, 1, 1);
+		List<Marker> markers = TestSupport.map(controller.get()).getMarkers();
+		assertEquals(12.9718, markers.get(markers.size() - 1).getPosition().latitude, 1e-9);
 	}
 
 	@Test

@@ -42,6 +42,10 @@ public class GoogleApiClient {
 		}
 	}
 
+	public boolean isConnected() {
+		return mConnected;
+	}
+
 	public void disconnect() {
 		mHandler.removeCallbacks(mReportConnected);
 		mConnected = false;

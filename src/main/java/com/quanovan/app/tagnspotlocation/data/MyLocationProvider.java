@@ -1,6 +1,7 @@
 package com.quanovan.app.tagnspotlocation.data;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -163,9 +164,9 @@ public class MyLocationProvider extends ContentProvider {
         if (rowId > 0) {
             // Notifies observers registered against this provider that the data changed.
             getContext().getContentResolver().notifyChange(uri, null);
-            // Returns the URI that was passed in, without the new row id appended.
-            // SQLiteDatabase.insert returns -1 on failure, which leads to the throw below.
-            return uri;
+            // Returns the new row's URI. SQLiteDatabase.insert returns -1 on failure, which leads
+            // to the throw below.
+            return ContentUris.withAppendedId(uri, rowId);
         }
 
         // Throw if the insert fails

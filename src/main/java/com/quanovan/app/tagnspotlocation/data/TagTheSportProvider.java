@@ -1,6 +1,7 @@
 package com.quanovan.app.tagnspotlocation.data;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -187,12 +188,12 @@ public class TagTheSportProvider extends ContentProvider{
 				    if (sUriMatcher.match(uri) == TAGSPOT_BASE_URI_INDEX)
 				    {
 				        rowId = getWritableDatabase().insert(TAGSPOT_TABLE, null, initialValues);
-				        // insert returns -1 on failure. On success the caller gets back the URI it
-				        // passed in, without the new row id appended.
+				        // insert returns -1 on failure. On success the caller gets back the new
+				        // row's URI.
 				        if (rowId > 0)
 				        {
 				            getContext().getContentResolver().notifyChange(uri, null);
-				            return uri;
+				            return ContentUris.withAppendedId(uri, rowId);
 				        }
 					 
 				        throw new SQLException("Failed to insert row into " + uri);
