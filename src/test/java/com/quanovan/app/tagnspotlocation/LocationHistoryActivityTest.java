@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -63,7 +64,8 @@ public class LocationHistoryActivityTest {
 		long oldest = record(2, 9, 5, 12.5, 77.6);
 		record(2, 15, 0, 12.6, 77.7);
 		record(2, 16, 0, 12.7, 77.8);
-		LocationHistoryActivity activity = Robolectric.buildActivity(LocationHistoryActivity.class).setup().get();
+		ActivityController<LocationHistoryActivity> controller = Robolectric.buildActivity(LocationHistoryActivity.class).setup();
+		LocationHistoryActivity activity = controller.get();
 		final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView1);
 		final ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		TestSupport.waitFor(() -> adapter.getGroupCount() == 3);
@@ -92,6 +94,9 @@ public class LocationHistoryActivityTest {
 		assertEquals("08:00 08:30", times(adapter, list, 0));
 		assertEquals("09:05 15:00 16:00", times(adapter, list, 1));
 		assertEquals(0, LocationItem.getDataFromLocationProvider(mApp, Utils.getDateTimeString(middle)).size());
+		// Destroying the screen closes its cursors now; left to the finalizer, a day's cursor can
+		// reach the list after the group cursor's memory is freed, and the test JVM crashes.
+		controller.destroy();
 	}
 
 	@Test
