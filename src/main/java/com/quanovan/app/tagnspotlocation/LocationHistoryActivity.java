@@ -24,8 +24,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.quanovan.app.tagnspotlocation.data.Constants;
 import com.quanovan.app.tagnspotlocation.data.LocationItem;
 import com.quanovan.app.tagnspotlocation.data.MyLocationProvider;
+import com.quanovan.app.tagnspotlocation.data.MyLocationProvider.LocDetail;
 import com.quanovan.app.tagnspotlocation.data.Utils;
 
 import java.util.Calendar;
@@ -43,13 +45,13 @@ public class LocationHistoryActivity extends Activity implements
 	 * "_id" is required by the cursor adapter, and it is also reused as the id of the child loader
 	 * for that group.
 	 */
-	private static final String[] GROUP_PROJECTION = new String[] { "_id", "LOC_DETAIL_DATE_IN_MS",
-		"LOC_DETAIL_FORMATTED_DATE" };
+	private static final String[] GROUP_PROJECTION = new String[] { LocDetail._ID, LocDetail.LOC_DETAIL_DATE_IN_MS,
+		LocDetail.LOC_DETAIL_FORMATTED_DATE };
 
 	private static final String[] CHILD_PROJECTION = new String[] {
-			"_id", "LOC_DETAIL_LATITUDE",
-			"LOC_DETAIL_LONGTITUDE", "LOC_DETAIL_ADDRESS",
-			"LOC_DETAIL_DATE_IN_MS", "LOC_DETAIL_FORMATTED_DATE" };
+			LocDetail._ID, LocDetail.LOC_DETAIL_LATITUDE,
+			LocDetail.LOC_DETAIL_LONGTITUDE, LocDetail.LOC_DETAIL_ADDRESS,
+			LocDetail.LOC_DETAIL_DATE_IN_MS, LocDetail.LOC_DETAIL_FORMATTED_DATE };
 
 	private LocHistorySimpleCursorTreeAdapter mAdapter;
 	private AdView mAdViewBottom;
@@ -70,9 +72,9 @@ public class LocationHistoryActivity extends Activity implements
 		mAdapter = new LocHistorySimpleCursorTreeAdapter(this,
 				R.layout.location_history_group_item,
 				R.layout.location_history_child_item,
-				new String[] { "LOC_DETAIL_FORMATTED_DATE" },
+				new String[] { LocDetail.LOC_DETAIL_FORMATTED_DATE },
 				new int[] { R.id.locationdate_tv },
-				new String[] { "LOC_DETAIL_ADDRESS" },
+				new String[] { LocDetail.LOC_DETAIL_ADDRESS },
 				new int[] { R.id.locationaddress_tv, });
 
 		expandableContactListView.setAdapter(mAdapter);
@@ -146,8 +148,8 @@ public class LocationHistoryActivity extends Activity implements
 			// the loader, then returns null. The cursor is attached later in onLoadFinished. A
 			// group "_id" of -1 would clash with the group loader.
 			int groupPos = groupCursor.getPosition();
-			int groupId = groupCursor.getInt(groupCursor.getColumnIndex("_id"));
-			String formattedData = groupCursor.getString(groupCursor.getColumnIndex("LOC_DETAIL_FORMATTED_DATE"));
+			int groupId = groupCursor.getInt(groupCursor.getColumnIndex(LocDetail._ID));
+			String formattedData = groupCursor.getString(groupCursor.getColumnIndex(LocDetail.LOC_DETAIL_FORMATTED_DATE));
 			
 			mGroupMap.put(groupId, groupPos);
 			Loader<Cursor> loader = mActivity.getLoaderManager().getLoader(groupId);
@@ -181,9 +183,9 @@ public class LocationHistoryActivity extends Activity implements
 			
 			Cursor cursor = getChild(groupPosition, childPosition);
 			// These column names must match CHILD_PROJECTION exactly.
-			double mLocLatitude  = cursor.getDouble(cursor.getColumnIndex("LOC_DETAIL_LATITUDE"));
-			double mLocLongitude  = cursor.getDouble(cursor.getColumnIndex("LOC_DETAIL_LONGTITUDE"));
-			long dateInMs = cursor.getLong(cursor.getColumnIndex("LOC_DETAIL_DATE_IN_MS"));
+			double mLocLatitude  = cursor.getDouble(cursor.getColumnIndex(LocDetail.LOC_DETAIL_LATITUDE));
+			double mLocLongitude  = cursor.getDouble(cursor.getColumnIndex(LocDetail.LOC_DETAIL_LONGTITUDE));
+			long dateInMs = cursor.getLong(cursor.getColumnIndex(LocDetail.LOC_DETAIL_DATE_IN_MS));
 			
 			// The time is shown in the device's default time zone on a 24-hour clock, so
 			// HOUR_OF_DAY runs from 0 to 23.
@@ -210,7 +212,7 @@ public class LocationHistoryActivity extends Activity implements
 			Cursor cursor = getGroup(groupPosition);
 			// Final so the click listeners below act on this group's day. Both listeners are set
 			// again on every bind, so a recycled view never keeps an older day.
-			final String formattedDay = cursor.getString(cursor.getColumnIndex("LOC_DETAIL_FORMATTED_DATE"));
+			final String formattedDay = cursor.getString(cursor.getColumnIndex(LocDetail.LOC_DETAIL_FORMATTED_DATE));
 
 			ImageView deleteRecordIv = (ImageView) view.findViewById(R.id.cancel_iv);
 			deleteRecordIv.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +233,7 @@ public class LocationHistoryActivity extends Activity implements
 					Intent trackViewIntent = new Intent(LocationHistoryActivity.this,
 							LocationTrackViewActivity.class);
 					// LocationTrackViewActivity reads this extra to choose which day to draw.
-					trackViewIntent.putExtra("EXTRA_INTENT_TRACK_VIEW_DAY_FLAG", formattedDay);
+					trackViewIntent.putExtra(Constants.EXTRA_INTENT_TRACK_VIEW_DAY_FLAG, formattedDay);
 					startActivity(trackViewIntent);
 				}
 			});
@@ -270,17 +272,17 @@ public class LocationHistoryActivity extends Activity implements
 		if (id != -1) {
 			String formattedDate = args.getString("aaa");
 			Uri contactsUri = MyLocationProvider.CONTENT_URI;
-			String sortOrder = "LOC_DETAIL_DATE_IN_MS COLLATE LOCALIZED ASC";
-			String selection = "(LOC_DETAIL_FORMATTED_DATE = ? )";
+			String sortOrder = LocDetail.LOC_DETAIL_DATE_IN_MS + " COLLATE LOCALIZED ASC";
+			String selection = "(" + LocDetail.LOC_DETAIL_FORMATTED_DATE + " = ? )";
 			String[] selectionArgs = { formattedDate };
 			l = new CursorLoader(LocationHistoryActivity.this, contactsUri,
 					CHILD_PROJECTION, selection, selectionArgs, sortOrder);
 		} else {
 			Uri contactsUri = MyLocationProvider.CONTENT_URI;
 			// Closing and reopening the parenthesis turns the selection into a GROUP BY on the date
-			String selection = "LOC_DETAIL_FORMATTED_DATE IS NOT NULL) GROUP BY (LOC_DETAIL_FORMATTED_DATE";
+			String selection = LocDetail.LOC_DETAIL_FORMATTED_DATE + " IS NOT NULL) GROUP BY (" + LocDetail.LOC_DETAIL_FORMATTED_DATE;
 			// Groups are sorted newest first.
-			String sortOrder = "LOC_DETAIL_DATE_IN_MS DESC";
+			String sortOrder = LocDetail.LOC_DETAIL_DATE_IN_MS + " DESC";
 			l = new CursorLoader(LocationHistoryActivity.this, contactsUri,
 					GROUP_PROJECTION, selection, null, sortOrder);
 			
@@ -370,7 +372,7 @@ public class LocationHistoryActivity extends Activity implements
 
 		mInterstitialAd = new InterstitialAd(this);
 		// Insert the Ad Unit ID
-		mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		mInterstitialAd.setAdUnitId(Constants.MY_AD_UNIT_ID);
 		mInterstitialAd.loadAd(mAdRequest);
 
 		mInterstitialAd.setAdListener(new AdListener() {

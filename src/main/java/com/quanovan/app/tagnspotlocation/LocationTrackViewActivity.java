@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.quanovan.app.tagnspotlocation.data.Constants;
 import com.quanovan.app.tagnspotlocation.data.CustomInfoWindowAdapter;
 import com.quanovan.app.tagnspotlocation.data.LocationItem;
 import com.quanovan.app.tagnspotlocation.data.SharedPref;
@@ -48,7 +49,7 @@ public class LocationTrackViewActivity extends Activity implements OnMapReadyCal
 			if (bundle != null) {
 				// This is set by the "show on map" button in LocationHistoryActivity. It stays
 				// null when the extra is absent.
-				mFormattedDay = bundle.getString("EXTRA_INTENT_TRACK_VIEW_DAY_FLAG");
+				mFormattedDay = bundle.getString(Constants.EXTRA_INTENT_TRACK_VIEW_DAY_FLAG);
 			}
 		}
 
@@ -144,7 +145,7 @@ public class LocationTrackViewActivity extends Activity implements OnMapReadyCal
 		mGoogleMap = googleMap;
 		initilizeMap();
 		if(mGoogleMap != null){
-			mGoogleMap.setTrafficEnabled(SharedPref.getBooleanValueFromSharedPref(LocationTrackViewActivity.this, false, "MAP_TRAFFIC_SHARED_PREF_KEY"));
+			mGoogleMap.setTrafficEnabled(SharedPref.getBooleanValueFromSharedPref(LocationTrackViewActivity.this, false, SharedPref.MAP_TRAFFIC_SHARED_PREF_KEY));
 			PolylineOptions polylineOptions = new PolylineOptions().width(10).color(Color.BLUE);
 			// The order of this list sets both the path of the line and which points become the
 			// start and end markers.

@@ -19,6 +19,7 @@ import android.widget.SimpleCursorAdapter;
 import com.quanovan.app.tagnspotlocation.data.Constants;
 import com.quanovan.app.tagnspotlocation.data.LocationItem;
 import com.quanovan.app.tagnspotlocation.data.TagTheSportProvider;
+import com.quanovan.app.tagnspotlocation.data.TagTheSportProvider.TagSpotDetail;
 import com.quanovan.app.tagnspotlocation.data.Utils;
 
 /**
@@ -27,7 +28,7 @@ import com.quanovan.app.tagnspotlocation.data.Utils;
  */
 public class MainActivity extends Activity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-	private static final String[] TAG_COLUMNS = { "TAGSPOT_TAG_NAME", "TAGSPOT_TAG_DESC_NAME", "TAGSPOT_ADDRESS" };
+	private static final String[] TAG_COLUMNS = { TagSpotDetail.TAGSPOT_TAG_NAME, TagSpotDetail.TAGSPOT_TAG_DESC_NAME, TagSpotDetail.TAGSPOT_ADDRESS };
 
 	private SimpleCursorAdapter mAdapter;
 

@@ -53,18 +53,18 @@ public class SettingsActivity extends Activity {
 		
 		mapTrafficSwitch = (Switch) findViewById(R.id.trafficeswitch);
 		
-		mapTrafficSwitch.setChecked(SharedPref.getBooleanValueFromSharedPref(this, false, "MAP_TRAFFIC_SHARED_PREF_KEY"));
+		mapTrafficSwitch.setChecked(SharedPref.getBooleanValueFromSharedPref(this, false, SharedPref.MAP_TRAFFIC_SHARED_PREF_KEY));
 		
 		mTipSwitch = (Switch) findViewById(R.id.tipswitch);
 		// On if either screen still shows tips. Done writes this one value back to both keys.
 		mTipSwitch.setChecked(SharedPref.getBooleanValueFromSharedPref
-				(this, true, "SHOW_MAIN_SCREEN_TIPS_SHARED_PREF_KEY") ||
+				(this, true, SharedPref.SHOW_MAIN_SCREEN_TIPS_SHARED_PREF_KEY) ||
 				SharedPref.getBooleanValueFromSharedPref
-				(this, true, "SHOW_TAG_SPOT_SCREEN_TIPS_SHARED_PREF_KEY"));
+				(this, true, SharedPref.SHOW_TAG_SPOT_SCREEN_TIPS_SHARED_PREF_KEY));
 
 		trackLocationSwitch = (Switch) findViewById(R.id.locationhistoryswitch);
 		boolean status = SharedPref.getBooleanValueFromSharedPref
-				(this, false, "TRACK_LOCATION_SHARED_PREF_KEY");
+				(this, false, SharedPref.TRACK_LOCATION_SHARED_PREF_KEY);
 		// Checked before the listener is attached, so loading the saved state neither fires the
 		// callback nor touches mStartDateEtv, which is still null here.
 		trackLocationSwitch.setChecked(status);
@@ -106,8 +106,8 @@ public class SettingsActivity extends Activity {
 		mStartDateEtv = (EditText) findViewById(R.id.startdatevalue);
 		mEndDateEtv = (EditText) findViewById(R.id.enddatevalue);
 
-		mCurrentOrderHistoryFilterStartTime = SharedPref.getIntValueFromSharedPref(this, 0, "TRACK_LOCATION_START_TIME_SHARED_PREF_KEY");
-		mCurrentOrderHistoryFilterEndTime = SharedPref.getIntValueFromSharedPref(this, 0, "TRACK_LOCATION_END_TIME_SHARED_PREF_KEY");
+		mCurrentOrderHistoryFilterStartTime = SharedPref.getIntValueFromSharedPref(this, 0, SharedPref.TRACK_LOCATION_START_TIME_SHARED_PREF_KEY);
+		mCurrentOrderHistoryFilterEndTime = SharedPref.getIntValueFromSharedPref(this, 0, SharedPref.TRACK_LOCATION_END_TIME_SHARED_PREF_KEY);
 
 		// With tracking off Done saves zeros, so 0 means "unset" and the current time is shown;
 		// with tracking on a saved start of 0 is a real 00:00 and is kept.
@@ -221,12 +221,12 @@ public class SettingsActivity extends Activity {
 			}
 			else {
 				
-				SharedPref.saveBooleanValueInSharedPref(this, trackLocationSwitch.isChecked(), "TRACK_LOCATION_SHARED_PREF_KEY");
-				SharedPref.saveBooleanValueInSharedPref(this, mapTrafficSwitch.isChecked(), "MAP_TRAFFIC_SHARED_PREF_KEY");
-				SharedPref.saveBooleanValueInSharedPref(this, mTipSwitch.isChecked(), "SHOW_MAIN_SCREEN_TIPS_SHARED_PREF_KEY");
-				SharedPref.saveBooleanValueInSharedPref(this, mTipSwitch.isChecked(), "SHOW_TAG_SPOT_SCREEN_TIPS_SHARED_PREF_KEY");
-				SharedPref.saveIntValueInSharedPref(this, mCurrentOrderHistoryFilterStartTime, "TRACK_LOCATION_START_TIME_SHARED_PREF_KEY");
-				SharedPref.saveIntValueInSharedPref(this, mCurrentOrderHistoryFilterEndTime, "TRACK_LOCATION_END_TIME_SHARED_PREF_KEY");
+				SharedPref.saveBooleanValueInSharedPref(this, trackLocationSwitch.isChecked(), SharedPref.TRACK_LOCATION_SHARED_PREF_KEY);
+				SharedPref.saveBooleanValueInSharedPref(this, mapTrafficSwitch.isChecked(), SharedPref.MAP_TRAFFIC_SHARED_PREF_KEY);
+				SharedPref.saveBooleanValueInSharedPref(this, mTipSwitch.isChecked(), SharedPref.SHOW_MAIN_SCREEN_TIPS_SHARED_PREF_KEY);
+				SharedPref.saveBooleanValueInSharedPref(this, mTipSwitch.isChecked(), SharedPref.SHOW_TAG_SPOT_SCREEN_TIPS_SHARED_PREF_KEY);
+				SharedPref.saveIntValueInSharedPref(this, mCurrentOrderHistoryFilterStartTime, SharedPref.TRACK_LOCATION_START_TIME_SHARED_PREF_KEY);
+				SharedPref.saveIntValueInSharedPref(this, mCurrentOrderHistoryFilterEndTime, SharedPref.TRACK_LOCATION_END_TIME_SHARED_PREF_KEY);
 				
 				if (trackLocationSwitch.isChecked()) {
 					// If toggle button is on, make sure that the GpsService

@@ -51,6 +51,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.quanovan.app.tagnspotlocation.data.Constants;
 import com.quanovan.app.tagnspotlocation.data.CustomInfoWindowAdapter;
 import com.quanovan.app.tagnspotlocation.data.LocationItem;
 import com.quanovan.app.tagnspotlocation.data.SharedPref;
@@ -216,7 +217,7 @@ public class TagTheSpotActivity extends Activity implements
 				if (bundle != null) {
 					// Bundle.getInt returns 0 when the key is absent.
 					int mLocDbID = bundle
-							.getInt("EXTRA_INTENT_TAG_DB_ID_FLAG");
+							.getInt(Constants.EXTRA_INTENT_TAG_DB_ID_FLAG);
 					mLocationItem = LocationItem.getDataFromTagTheSpotProvider(
 							this, mLocDbID);
 				}
@@ -527,7 +528,7 @@ public class TagTheSpotActivity extends Activity implements
 				}
 			  });
 			  if(mGoogleMap != null)
-				  mGoogleMap.setTrafficEnabled(SharedPref.getBooleanValueFromSharedPref(this, false, "MAP_TRAFFIC_SHARED_PREF_KEY"));
+				  mGoogleMap.setTrafficEnabled(SharedPref.getBooleanValueFromSharedPref(this, false, SharedPref.MAP_TRAFFIC_SHARED_PREF_KEY));
 			  if(mPendingPlaces != null)
 				  showLocations(mPendingPlaces);
 			  mPendingPlaces = null;

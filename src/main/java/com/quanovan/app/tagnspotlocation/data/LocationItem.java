@@ -64,15 +64,14 @@ public class LocationItem {
     //Tag the spot database code [START]
     public static Uri addDataToTagTheSpotProvider(Context ctx, LocationItem locItem) {
 
-        // These column names are literal strings and must match TagTheSportProvider's table
-        // exactly. dbId is not written, so the provider assigns the row id.
+        // dbId is not written, so the provider assigns the row id.
         ContentValues cv = new ContentValues();
-        cv.put("TAGSPOT_TAG_NAME", locItem.mTagName);
-        cv.put("TAGSPOT_TAG_DESC_NAME", locItem.mTagDesc);
-        cv.put("TAGSPOT_LATITUDE", locItem.mLocLatitude);
-        cv.put("TAGSPOT_LONGTITUDE", locItem.mLocLongitude);
-        cv.put("TAGSPOT_ADDRESS", locItem.mLocAddress);
-        cv.put("TAGSPOT_TAG_DATE", locItem.mUpdatedTime);
+        cv.put(TagTheSportProvider.TagSpotDetail.TAGSPOT_TAG_NAME, locItem.mTagName);
+        cv.put(TagTheSportProvider.TagSpotDetail.TAGSPOT_TAG_DESC_NAME, locItem.mTagDesc);
+        cv.put(TagTheSportProvider.TagSpotDetail.TAGSPOT_LATITUDE, locItem.mLocLatitude);
+        cv.put(TagTheSportProvider.TagSpotDetail.TAGSPOT_LONGTITUDE, locItem.mLocLongitude);
+        cv.put(TagTheSportProvider.TagSpotDetail.TAGSPOT_ADDRESS, locItem.mLocAddress);
+        cv.put(TagTheSportProvider.TagSpotDetail.TAGSPOT_TAG_DATE, locItem.mUpdatedTime);
 
         Uri uri = ctx.getContentResolver().insert(TagTheSportProvider.CONTENT_URI, cv);
         return uri;
@@ -80,16 +79,16 @@ public class LocationItem {
 
     public static int updateDataToTagTheSpotProvider(Context ctx, LocationItem locItem) {
         ContentValues cv = new ContentValues();
-        cv.put("TAGSPOT_TAG_NAME", locItem.mTagName);
-        cv.put("TAGSPOT_TAG_DESC_NAME", locItem.mTagDesc);
-        cv.put("TAGSPOT_LATITUDE", locItem.mLocLatitude);
-        cv.put("TAGSPOT_LONGTITUDE", locItem.mLocLongitude);
-        cv.put("TAGSPOT_ADDRESS", locItem.mLocAddress);
-        cv.put("TAGSPOT_TAG_DATE", locItem.mUpdatedTime);
+        cv.put(TagTheSportProvider.TagSpotDetail.TAGSPOT_TAG_NAME, locItem.mTagName);
+        cv.put(TagTheSportProvider.TagSpotDetail.TAGSPOT_TAG_DESC_NAME, locItem.mTagDesc);
+        cv.put(TagTheSportProvider.TagSpotDetail.TAGSPOT_LATITUDE, locItem.mLocLatitude);
+        cv.put(TagTheSportProvider.TagSpotDetail.TAGSPOT_LONGTITUDE, locItem.mLocLongitude);
+        cv.put(TagTheSportProvider.TagSpotDetail.TAGSPOT_ADDRESS, locItem.mLocAddress);
+        cv.put(TagTheSportProvider.TagSpotDetail.TAGSPOT_TAG_DATE, locItem.mUpdatedTime);
 
         // Matches on dbId, so the item must carry the row's _id. A return of 0 means no row had
         // that id.
-        String mSelectionClause = "_id = ?";
+        String mSelectionClause = TagTheSportProvider.TagSpotDetail._ID + " = ?";
         String[] mSelectionArgs = new String[] { String.valueOf(locItem.dbId) };
 
         int count = ctx.getContentResolver().update(TagTheSportProvider.CONTENT_URI, cv, mSelectionClause, mSelectionArgs);
@@ -98,7 +97,7 @@ public class LocationItem {
 
     public static int deleteDataFromTagTheSpotProvider(Context ctx, int itemId) {
 
-        String whereClause =  "_id = ?";
+        String whereClause =  TagTheSportProvider.TagSpotDetail._ID + " = ?";
         String selectionArgsItem[] = new String[] { String.valueOf(itemId) };
 
         int count  = ctx.getContentResolver().delete(TagTheSportProvider.CONTENT_URI, whereClause, selectionArgsItem);
@@ -119,7 +118,7 @@ public class LocationItem {
         // Stays null when the cursor is null or no row has this id, so callers must check for
         // null.
         LocationItem locItem = null;
-        String whereClause =  "_id = ?";
+        String whereClause =  TagTheSportProvider.TagSpotDetail._ID + " = ?";
         String selectionArgsItem[] = new String[] { String.valueOf(itemId) };
 
         Cursor c  = ctx.getContentResolver().query(TagTheSportProvider.CONTENT_URI, null, whereClause, selectionArgsItem, null);
@@ -128,14 +127,14 @@ public class LocationItem {
             if ((c!=null) && (c.moveToFirst())) {
                 locItem = new LocationItem();
 
-                locItem.dbId =  c.getInt(c.getColumnIndex("_id"));
+                locItem.dbId =  c.getInt(c.getColumnIndex(TagTheSportProvider.TagSpotDetail._ID));
 
-                locItem.mTagName = c.getString(c.getColumnIndex("TAGSPOT_TAG_NAME"));
-                locItem.mTagDesc = c.getString(c.getColumnIndex("TAGSPOT_TAG_DESC_NAME"));
-                locItem.mLocLatitude = c.getDouble(c.getColumnIndex("TAGSPOT_LATITUDE"));
-                locItem.mLocLongitude = c.getDouble(c.getColumnIndex("TAGSPOT_LONGTITUDE"));
-                locItem.mLocAddress = c.getString(c.getColumnIndex("TAGSPOT_ADDRESS"));
-                locItem.mUpdatedTime = c.getLong(c.getColumnIndex("TAGSPOT_TAG_DATE"));
+                locItem.mTagName = c.getString(c.getColumnIndex(TagTheSportProvider.TagSpotDetail.TAGSPOT_TAG_NAME));
+                locItem.mTagDesc = c.getString(c.getColumnIndex(TagTheSportProvider.TagSpotDetail.TAGSPOT_TAG_DESC_NAME));
+                locItem.mLocLatitude = c.getDouble(c.getColumnIndex(TagTheSportProvider.TagSpotDetail.TAGSPOT_LATITUDE));
+                locItem.mLocLongitude = c.getDouble(c.getColumnIndex(TagTheSportProvider.TagSpotDetail.TAGSPOT_LONGTITUDE));
+                locItem.mLocAddress = c.getString(c.getColumnIndex(TagTheSportProvider.TagSpotDetail.TAGSPOT_ADDRESS));
+                locItem.mUpdatedTime = c.getLong(c.getColumnIndex(TagTheSportProvider.TagSpotDetail.TAGSPOT_TAG_DATE));
             }
         } catch (Exception e) {
             // return whatever was read so far

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.quanovan.app.tagnspotlocation.LocationTrackViewActivity;
 import com.quanovan.app.tagnspotlocation.R;
 
 import java.text.SimpleDateFormat;
@@ -175,7 +176,7 @@ public class Utils {
 	public static String getDateTimeString(long timeStamp) {
 		Date currentDate = new Date(timeStamp);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				"MMM-dd-yyyy", Locale.getDefault());
+				Constants.DATE_TIME_FORMAT, Locale.getDefault());
 		// The month abbreviation follows the default locale.
 		return simpleDateFormat.format(currentDate);
 	}
@@ -229,7 +230,7 @@ public class Utils {
 		}else if(tagname.contains("mall") || tagname.contains("shop") || 
 				tagDesc.contains("mall") || tagDesc.contains("shop") ) {
 			drawableId = R.drawable.mall;
-		}else if(tagname.equalsIgnoreCase("LocationTrackViewActivity")) {
+		}else if(tagname.equalsIgnoreCase(LocationTrackViewActivity.TAG)) {
 			drawableId = R.drawable.dot_circle;
 		}
 		return drawableId;
@@ -282,14 +283,14 @@ public class Utils {
 	 
 	 public static void rateApp(Context context) {
 		 Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-		 	marketIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+		 	marketIntent.setData(Uri.parse(Constants.MARKET_PLAY_STORE_URL + context.getPackageName()));
 		 	context.startActivity(marketIntent);
 	 }
 	 
 	 public static void showTipsDialog(final Context context, int strId, final boolean isMainScreen) {
 		 
 		// Defaults to true, so tips show until the user opts out.
-		boolean isTipsEnabled = SharedPref.getBooleanValueFromSharedPref(context, true, isMainScreen? "SHOW_MAIN_SCREEN_TIPS_SHARED_PREF_KEY": "SHOW_TAG_SPOT_SCREEN_TIPS_SHARED_PREF_KEY");
+		boolean isTipsEnabled = SharedPref.getBooleanValueFromSharedPref(context, true, isMainScreen? SharedPref.SHOW_MAIN_SCREEN_TIPS_SHARED_PREF_KEY: SharedPref.SHOW_TAG_SPOT_SCREEN_TIPS_SHARED_PREF_KEY);
 		 if(isTipsEnabled) {
 			 
 			 LayoutInflater inflater = LayoutInflater.from(context);
@@ -309,7 +310,7 @@ public class Utils {
 			        public void onClick(DialogInterface dialog, int whichButton) {
 			           // Stores the inverse of the checkbox: ticking it stops future tips for that
 			           // screen.
-			           SharedPref.saveBooleanValueInSharedPref(context, !chkBox.isChecked(), isMainScreen? "SHOW_MAIN_SCREEN_TIPS_SHARED_PREF_KEY": "SHOW_TAG_SPOT_SCREEN_TIPS_SHARED_PREF_KEY");
+			           SharedPref.saveBooleanValueInSharedPref(context, !chkBox.isChecked(), isMainScreen? SharedPref.SHOW_MAIN_SCREEN_TIPS_SHARED_PREF_KEY: SharedPref.SHOW_TAG_SPOT_SCREEN_TIPS_SHARED_PREF_KEY);
 			        }			        
 			    }).create();
 			 

@@ -31,8 +31,7 @@ public class Step implements Parcelable
     private ArrayList<StepPointData> decodedPolyLinePoints;
     Polygon stepBoundry;
     /**
-     * Keywords searched for by findDirectionType. Its loop bound of 7 is tied to this length, so
-     * adding a keyword means changing both.
+     * Keywords searched for by findDirectionType.
      */
     private final String[] directionArray = { "left", "right","continue","ramp" ,"slight", "exit","u-turn"}; 
     
@@ -125,7 +124,7 @@ public class Step implements Parcelable
         int st_index = 0;
      
         ArrayList<Integer> indexArr = new ArrayList<Integer>();
-        for(int i=0; i<7; i++) {
+        for(int i=0; i<directionArray.length; i++) {
             int iIndex = tempString.indexOf(directionArray[i]);
             if(iIndex != -1)
                 indexArr.add(iIndex);
@@ -244,11 +243,11 @@ public class Step implements Parcelable
     public void getStepFromJson(JSONObject json) throws JSONException
     {
         
-        sequence = json.getInt((NavigationMsg.MESSAGE_PARAM_SEQUENCE));
-        distance = json.getString((NavigationMsg.MESSAGE_PARAM_DISTANCE));
-        duration = json.getString((NavigationMsg.MESSAGE_PARAM_DURATION));
-        type = DirectionType.fromInt(json.getInt((NavigationMsg.MESSAGE_PARAM_ICON)));
-        instruction = json.getString((NavigationMsg.MESSAGE_PARAM_INSTR));
+        sequence = json.getInt(NavigationMsg.MESSAGE_PARAM_SEQUENCE);
+        distance = json.getString(NavigationMsg.MESSAGE_PARAM_DISTANCE);
+        duration = json.getString(NavigationMsg.MESSAGE_PARAM_DURATION);
+        type = DirectionType.fromInt(json.getInt(NavigationMsg.MESSAGE_PARAM_ICON));
+        instruction = json.getString(NavigationMsg.MESSAGE_PARAM_INSTR);
         
         JSONObject jsonCordinate = json.getJSONObject(NavigationMsg.MESSAGE_PARAM_COORDINATE);
         // getString also accepts numeric lat/lng. A value that is not a number throws
