@@ -63,7 +63,7 @@ public class LocationHistoryActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_history_layout);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		final ExpandableListView expandableContactListView = (ExpandableListView) findViewById(R.id.expandableListView1);
+		final ExpandableListView expandableListView = (ExpandableListView) findViewById(R.id.expandableListView1);
 
 		/**
 		 * Used to populate expandablelistview
@@ -77,7 +77,7 @@ public class LocationHistoryActivity extends Activity implements
 				new String[] { LocDetail.LOC_DETAIL_ADDRESS },
 				new int[] { R.id.locationaddress_tv, });
 
-		expandableContactListView.setAdapter(mAdapter);
+		expandableListView.setAdapter(mAdapter);
 
 		// If a live loader with id -1 already exists, for example after a configuration change, it
 		// is restarted so the query runs again. Otherwise a new one is created.
@@ -154,8 +154,8 @@ public class LocationHistoryActivity extends Activity implements
 			mGroupMap.put(groupId, groupPos);
 			Loader<Cursor> loader = mActivity.getLoaderManager().getLoader(groupId);
 			Bundle bundle = new Bundle();
-			// onCreateLoader reads the day back under the same "aaa" key.
-			bundle.putString("aaa", formattedData);
+			// onCreateLoader reads the day back under the same key.
+			bundle.putString("formattedDate", formattedData);
 			if (loader != null && !loader.isReset()) {
 				mActivity.getLoaderManager().restartLoader(groupId, bundle, mActivity);
 			} else {
@@ -267,23 +267,23 @@ public class LocationHistoryActivity extends Activity implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader l = null;
-		// Any id other than -1 is a child loader for one day, and args must carry "aaa". Children
+		// Any id other than -1 is a child loader for one day, and args must carry "formattedDate". Children
 		// are sorted oldest first.
 		if (id != -1) {
-			String formattedDate = args.getString("aaa");
-			Uri contactsUri = MyLocationProvider.CONTENT_URI;
+			String formattedDate = args.getString("formattedDate");
+			Uri locationsUri = MyLocationProvider.CONTENT_URI;
 			String sortOrder = LocDetail.LOC_DETAIL_DATE_IN_MS + " COLLATE LOCALIZED ASC";
 			String selection = "(" + LocDetail.LOC_DETAIL_FORMATTED_DATE + " = ? )";
 			String[] selectionArgs = { formattedDate };
-			l = new CursorLoader(LocationHistoryActivity.this, contactsUri,
+			l = new CursorLoader(LocationHistoryActivity.this, locationsUri,
 					CHILD_PROJECTION, selection, selectionArgs, sortOrder);
 		} else {
-			Uri contactsUri = MyLocationProvider.CONTENT_URI;
+			Uri locationsUri = MyLocationProvider.CONTENT_URI;
 			// Closing and reopening the parenthesis turns the selection into a GROUP BY on the date
 			String selection = LocDetail.LOC_DETAIL_FORMATTED_DATE + " IS NOT NULL) GROUP BY (" + LocDetail.LOC_DETAIL_FORMATTED_DATE;
 			// Groups are sorted newest first.
 			String sortOrder = LocDetail.LOC_DETAIL_DATE_IN_MS + " DESC";
-			l = new CursorLoader(LocationHistoryActivity.this, contactsUri,
+			l = new CursorLoader(LocationHistoryActivity.this, locationsUri,
 					GROUP_PROJECTION, selection, null, sortOrder);
 			
 		}

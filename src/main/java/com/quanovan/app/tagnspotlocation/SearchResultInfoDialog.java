@@ -56,7 +56,7 @@ public class SearchResultInfoDialog extends DialogFragment {
 		mListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
-		mListView.setAdapter(new RadioButtonAdapter(getActivity(), mSource));
+		mListView.setAdapter(new ResultListAdapter(getActivity(), mSource));
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -85,11 +85,11 @@ public class SearchResultInfoDialog extends DialogFragment {
 		return builder.create();
 	}
 
-	private class RadioButtonAdapter extends ArrayAdapter<ResultDetails> {
+	private class ResultListAdapter extends ArrayAdapter<ResultDetails> {
 
 		private LayoutInflater mInflater;
 
-		public RadioButtonAdapter(Context context, List<ResultDetails> mSource) {
+		public ResultListAdapter(Context context, List<ResultDetails> mSource) {
 			super(context, R.layout.result_info_list_item, mSource);
 			mInflater = LayoutInflater.from(context);
 		}

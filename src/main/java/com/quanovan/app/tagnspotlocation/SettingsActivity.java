@@ -34,12 +34,12 @@ public class SettingsActivity extends Activity {
 	private Switch mapTrafficSwitch;
 	
 	// Location tracking start/end times, in minutes since midnight.
-	private int mCurrentOrderHistoryFilterStartTime = 0;
+	private int mTrackLocationStartTime = 0;
 	/**
 	 * Both hold minutes since midnight, so 10:05 is 605. A value of 0 also means "not chosen yet"
 	 * (see onCreate).
 	 */
-	private int mCurrentOrderHistoryFilterEndTime = 0;
+	private int mTrackLocationEndTime = 0;
 
 	private EditText mStartDateEtv, mEndDateEtv;
 
@@ -78,7 +78,7 @@ public class SettingsActivity extends Activity {
 					Calendar cal = Calendar.getInstance(Locale.getDefault());
 					int hour = cal.get(Calendar.HOUR_OF_DAY);
 					int min = cal.get(Calendar.MINUTE);
-					mCurrentOrderHistoryFilterStartTime = hour * 60 + min;
+					mTrackLocationStartTime = hour * 60 + min;
 
 					// Default end time = current time + 1 hr.
 					Calendar cal1 = Calendar.getInstance(Locale.getDefault());
@@ -86,16 +86,16 @@ public class SettingsActivity extends Activity {
 					// day, and the field and the picker show it as 00:30.
 					int hour1 = cal1.get(Calendar.HOUR_OF_DAY) + 1;
 					int min1 = cal1.get(Calendar.MINUTE);
-					mCurrentOrderHistoryFilterEndTime = hour1 * 60 + min1;
+					mTrackLocationEndTime = hour1 * 60 + min1;
 
-					mStartDateEtv.setText(getFormattedStrTime(mCurrentOrderHistoryFilterStartTime));
-					mEndDateEtv.setText(getFormattedStrTime(mCurrentOrderHistoryFilterEndTime));
+					mStartDateEtv.setText(getFormattedStrTime(mTrackLocationStartTime));
+					mEndDateEtv.setText(getFormattedStrTime(mTrackLocationEndTime));
 				}
 				else {
 					// Done saves these zeros, so the next visit falls back to the current-time
 					// defaults.
-					mCurrentOrderHistoryFilterStartTime = 0;
-					mCurrentOrderHistoryFilterEndTime = 0;
+					mTrackLocationStartTime = 0;
+					mTrackLocationEndTime = 0;
 				}
 			}
 			
@@ -106,32 +106,32 @@ public class SettingsActivity extends Activity {
 		mStartDateEtv = (EditText) findViewById(R.id.startdatevalue);
 		mEndDateEtv = (EditText) findViewById(R.id.enddatevalue);
 
-		mCurrentOrderHistoryFilterStartTime = SharedPref.getIntValueFromSharedPref(this, 0, SharedPref.TRACK_LOCATION_START_TIME_SHARED_PREF_KEY);
-		mCurrentOrderHistoryFilterEndTime = SharedPref.getIntValueFromSharedPref(this, 0, SharedPref.TRACK_LOCATION_END_TIME_SHARED_PREF_KEY);
+		mTrackLocationStartTime = SharedPref.getIntValueFromSharedPref(this, 0, SharedPref.TRACK_LOCATION_START_TIME_SHARED_PREF_KEY);
+		mTrackLocationEndTime = SharedPref.getIntValueFromSharedPref(this, 0, SharedPref.TRACK_LOCATION_END_TIME_SHARED_PREF_KEY);
 
 		// With tracking off Done saves zeros, so 0 means "unset" and the current time is shown;
 		// with tracking on a saved start of 0 is a real 00:00 and is kept.
-		if (mCurrentOrderHistoryFilterStartTime == 0 && !status) {
+		if (mTrackLocationStartTime == 0 && !status) {
 			// Default start time = current time.
 			Calendar cal = Calendar.getInstance(Locale.getDefault());
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			int min = cal.get(Calendar.MINUTE);
-			mCurrentOrderHistoryFilterStartTime = hour * 60 + min;
+			mTrackLocationStartTime = hour * 60 + min;
 		}
 		
-		if (mCurrentOrderHistoryFilterEndTime == 0) {
+		if (mTrackLocationEndTime == 0) {
 			// Default end time = current time + 1 hr.
 			Calendar cal = Calendar.getInstance(Locale.getDefault());
 			int hour = cal.get(Calendar.HOUR_OF_DAY) + 1;
 			int min = cal.get(Calendar.MINUTE);
-			mCurrentOrderHistoryFilterEndTime = hour * 60 + min;
+			mTrackLocationEndTime = hour * 60 + min;
 		}
 		
-		mStartDateEtv.setText(getFormattedStrTime(mCurrentOrderHistoryFilterStartTime));
+		mStartDateEtv.setText(getFormattedStrTime(mTrackLocationStartTime));
 		// The tags tell the shared click listener which field was tapped: 1 is start, any other
 		// value is end.
 		mStartDateEtv.setTag(Integer.valueOf(1));
-		mEndDateEtv.setText(getFormattedStrTime(mCurrentOrderHistoryFilterEndTime));
+		mEndDateEtv.setText(getFormattedStrTime(mTrackLocationEndTime));
 		mEndDateEtv.setTag(Integer.valueOf(2));
 		mStartDateEtv.setOnClickListener(mOnClickListener);
 		mEndDateEtv.setOnClickListener(mOnClickListener);
@@ -144,17 +144,17 @@ public class SettingsActivity extends Activity {
 		public void onClick(View v) {
 			if (((Integer)v.getTag()).intValue() == 1) {
 				try {
-					int currentHour = mCurrentOrderHistoryFilterStartTime/60;
+					int currentHour = mTrackLocationStartTime/60;
 					// Splits minutes into hour and minute for the picker, so 605 gives 10 and 5.
-					int currentmins = mCurrentOrderHistoryFilterStartTime - (currentHour*60);
+					int currentmins = mTrackLocationStartTime - (currentHour*60);
 
 					TimePickerDialog timePicker = new TimePickerDialog(SettingsActivity.this, 
 							new TimePickerDialog.OnTimeSetListener() {
 
 								@Override
 								public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-									mCurrentOrderHistoryFilterStartTime = hourOfDay*60 + minute;
-									mStartDateEtv.setText(getFormattedStrTime(mCurrentOrderHistoryFilterStartTime));
+									mTrackLocationStartTime = hourOfDay*60 + minute;
+									mStartDateEtv.setText(getFormattedStrTime(mTrackLocationStartTime));
 								}
 							}, currentHour, currentmins, true);
 					timePicker.show();
@@ -164,8 +164,8 @@ public class SettingsActivity extends Activity {
 			}
 			else {
 				try {
-					int currentHour = mCurrentOrderHistoryFilterEndTime/60;
-					int currentmins = mCurrentOrderHistoryFilterEndTime - (currentHour*60);
+					int currentHour = mTrackLocationEndTime/60;
+					int currentmins = mTrackLocationEndTime - (currentHour*60);
 					currentHour = currentHour % 24;
 
 					TimePickerDialog timePicker = new TimePickerDialog(SettingsActivity.this, 
@@ -178,12 +178,12 @@ public class SettingsActivity extends Activity {
 									int endTime = hourOfDay*60 + minute;
 									// End must fall later on the same day. A range that crosses
 									// midnight is refused.
-									if (endTime <= mCurrentOrderHistoryFilterStartTime) {
+									if (endTime <= mTrackLocationStartTime) {
 										Utils.displayToast(getApplicationContext(), "End Time should not be less than Start Time");
 									}
 									else {
-										mCurrentOrderHistoryFilterEndTime = endTime;
-										mEndDateEtv.setText(getFormattedStrTime(mCurrentOrderHistoryFilterEndTime));
+										mTrackLocationEndTime = endTime;
+										mEndDateEtv.setText(getFormattedStrTime(mTrackLocationEndTime));
 									}
 								}
 							}, currentHour, currentmins, true);
@@ -215,7 +215,7 @@ public class SettingsActivity extends Activity {
 		{
 			status = true;
 			if (trackLocationSwitch.isChecked() && 
-					(mCurrentOrderHistoryFilterEndTime <= mCurrentOrderHistoryFilterStartTime)) {
+					(mTrackLocationEndTime <= mTrackLocationStartTime)) {
 				Utils.displayToast(getApplicationContext(), "End Time should be greater than Start Time");
 				status = false;
 			}
@@ -225,8 +225,8 @@ public class SettingsActivity extends Activity {
 				SharedPref.saveBooleanValueInSharedPref(this, mapTrafficSwitch.isChecked(), SharedPref.MAP_TRAFFIC_SHARED_PREF_KEY);
 				SharedPref.saveBooleanValueInSharedPref(this, mTipSwitch.isChecked(), SharedPref.SHOW_MAIN_SCREEN_TIPS_SHARED_PREF_KEY);
 				SharedPref.saveBooleanValueInSharedPref(this, mTipSwitch.isChecked(), SharedPref.SHOW_TAG_SPOT_SCREEN_TIPS_SHARED_PREF_KEY);
-				SharedPref.saveIntValueInSharedPref(this, mCurrentOrderHistoryFilterStartTime, SharedPref.TRACK_LOCATION_START_TIME_SHARED_PREF_KEY);
-				SharedPref.saveIntValueInSharedPref(this, mCurrentOrderHistoryFilterEndTime, SharedPref.TRACK_LOCATION_END_TIME_SHARED_PREF_KEY);
+				SharedPref.saveIntValueInSharedPref(this, mTrackLocationStartTime, SharedPref.TRACK_LOCATION_START_TIME_SHARED_PREF_KEY);
+				SharedPref.saveIntValueInSharedPref(this, mTrackLocationEndTime, SharedPref.TRACK_LOCATION_END_TIME_SHARED_PREF_KEY);
 				
 				if (trackLocationSwitch.isChecked()) {
 					// If toggle button is on, make sure that the GpsService
@@ -292,8 +292,8 @@ public class SettingsActivity extends Activity {
 				
 		if (!onlyCancel) {
 			Calendar alarmTime = Calendar.getInstance();
-			int hour = mCurrentOrderHistoryFilterStartTime/60;
-			int min = mCurrentOrderHistoryFilterStartTime - (hour*60);
+			int hour = mTrackLocationStartTime/60;
+			int min = mTrackLocationStartTime - (hour*60);
 			// The date stays today. If that time has passed, AlarmManager fires at once. The
 			// lenient Calendar rolls hour 24 into the next day.
 			alarmTime.set(Calendar.HOUR_OF_DAY, hour);
@@ -319,8 +319,8 @@ public class SettingsActivity extends Activity {
 				
 		if (!onlyCancel) {
 			Calendar alarmTime = Calendar.getInstance();
-			int hour = mCurrentOrderHistoryFilterEndTime/60;
-			int min = mCurrentOrderHistoryFilterEndTime - (hour*60);
+			int hour = mTrackLocationEndTime/60;
+			int min = mTrackLocationEndTime - (hour*60);
 			alarmTime.set(Calendar.HOUR_OF_DAY, hour);
 			alarmTime.set(Calendar.MINUTE, min);
 			alarmTime.set(Calendar.SECOND, 0);

@@ -216,10 +216,10 @@ public class TagTheSpotActivity extends Activity implements
 				Bundle bundle = intent.getExtras();
 				if (bundle != null) {
 					// Bundle.getInt returns 0 when the key is absent.
-					int mLocDbID = bundle
+					int tagDbId = bundle
 							.getInt(Constants.EXTRA_INTENT_TAG_DB_ID_FLAG);
 					mLocationItem = LocationItem.getDataFromTagTheSpotProvider(
-							this, mLocDbID);
+							this, tagDbId);
 				}
 			}
 		}
@@ -362,7 +362,7 @@ public class TagTheSpotActivity extends Activity implements
 	        if(mResultDetailsList.size() > 0)
 	        {
 	        	// Sorts by rating as text, highest first, ignoring case.
-	        	sortJobOrder(mResultDetailsList);
+	        	sortByRating(mResultDetailsList);
 	        }
     	}
     	if(mCurrentPositionMarker != null)
@@ -407,10 +407,10 @@ public class TagTheSpotActivity extends Activity implements
 	    /**
 	     * Holds the marker list weakly, so a pending download does not keep the markers alive.
 	     */
-	    private final WeakReference<ArrayList<Marker>> imageViewReference;
+	    private final WeakReference<ArrayList<Marker>> markerListReference;
 
 	    public BitmapWorkerTask(String urlKey, ArrayList<Marker> markerList) {
-	        imageViewReference = new WeakReference<ArrayList<Marker>>(markerList);
+	        markerListReference = new WeakReference<ArrayList<Marker>>(markerList);
 	        this.filePath = urlKey;
 	    }
 
@@ -446,11 +446,11 @@ public class TagTheSpotActivity extends Activity implements
 	        }
 
 	        try{
-		        if (imageViewReference != null && bitmap != null) {
+		        if (markerListReference != null && bitmap != null) {
 		        	// Cached before it is applied, so later searches reuse the icon without
 		        	// downloading it again.
 		        	addBitmapToMemoryCache(filePath,bitmap);
-		            final ArrayList<Marker> markerList = imageViewReference.get();
+		            final ArrayList<Marker> markerList = markerListReference.get();
 		            for(int i=0;i<markerList.size();i++)
 		            	markerList.get(i).setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
 		        }
@@ -1010,7 +1010,7 @@ public class TagTheSpotActivity extends Activity implements
 			}
 	    }
 	    
-	    private ArrayList<ResultDetails> sortJobOrder(ArrayList<ResultDetails> data) {
+	    private ArrayList<ResultDetails> sortByRating(ArrayList<ResultDetails> data) {
 			Collections.sort(data,
 				new DescendComparator());
 			return data;

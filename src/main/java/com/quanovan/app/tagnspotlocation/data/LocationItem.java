@@ -40,13 +40,10 @@ public class LocationItem {
 
     }
 
-    /**
-     * tagDevce is stored as mTagDesc.
-     */
-    public LocationItem(int tagDbId, String tagName, String tagDevce, double latitude, double longitude, String address, long updatedTime) {
+    public LocationItem(int tagDbId, String tagName, String tagDesc, double latitude, double longitude, String address, long updatedTime) {
         dbId = tagDbId;
         mTagName = tagName;
-        mTagDesc = tagDevce;
+        mTagDesc = tagDesc;
         mLocLatitude = latitude;
         mLocLongitude = longitude;
         mLocAddress = address;
@@ -142,7 +139,7 @@ public class LocationItem {
             // The cursor is closed in finally, so it is released whether the read succeeds or
             // throws.
             if (c !=null){
-                c.close();;
+                c.close();
             }
         }
 
@@ -212,9 +209,9 @@ public class LocationItem {
         String whereClause =  MyLocationProvider.LocDetail.LOC_DETAIL_FORMATTED_DATE + " = ?";
         String selectionArgsItem[] = new String[] { formattedDate };
         // Ascending by millisecond time, so the list follows recording order.
-        String SORT_IDENIFIER = MyLocationProvider.LocDetail.LOC_DETAIL_DATE_IN_MS + " COLLATE LOCALIZED ASC";
+        String sortOrder = MyLocationProvider.LocDetail.LOC_DETAIL_DATE_IN_MS + " COLLATE LOCALIZED ASC";
 
-        Cursor c  = ctx.getContentResolver().query(MyLocationProvider.CONTENT_URI, null, whereClause, selectionArgsItem, SORT_IDENIFIER);
+        Cursor c  = ctx.getContentResolver().query(MyLocationProvider.CONTENT_URI, null, whereClause, selectionArgsItem, sortOrder);
         ArrayList<LocationItem> mLocationItemList = new ArrayList<LocationItem>();
         try {
             if ((c!=null) && (c.moveToFirst())) {
@@ -239,7 +236,7 @@ public class LocationItem {
             // return the items read so far
         } finally {
             if (c !=null){
-                c.close();;
+                c.close();
             }
         }
 

@@ -47,12 +47,12 @@ public class MyLocationProvider extends ContentProvider {
     private static final int LOC_DETAIL_BASE_URI_INDEX = 1;
     private static final int LOC_DETAIL_URI_WITH_ID_INIDEX = 2;
 
-    private LocalChannelDbHelper mLocalChannelDbHelper;
+    private LocationDbHelper mDbHelper;
 
     /**
      * Create a projection map used to select columns from the database
      */
-    private static HashMap<String, String> sNotesProjectionMap;
+    private static HashMap<String, String> sProjectionMap;
 
     /**
      * _id INTEGER PRIMARY KEY aliases SQLite's rowid, so an insert without _id gets a new positive
@@ -77,11 +77,11 @@ public class MyLocationProvider extends ContentProvider {
     }
 
     public SQLiteDatabase getReadableDatabase() {
-        return mLocalChannelDbHelper.getReadableDatabase();
+        return mDbHelper.getReadableDatabase();
     }
 
     public SQLiteDatabase getWritableDatabase() {
-        return mLocalChannelDbHelper.getWritableDatabase();
+        return mDbHelper.getWritableDatabase();
     }
 
     /**
@@ -90,7 +90,7 @@ public class MyLocationProvider extends ContentProvider {
      */
     @Override
     public boolean onCreate() {
-        mLocalChannelDbHelper = new LocalChannelDbHelper(getContext());
+        mDbHelper = new LocationDbHelper(getContext());
         return true;
     }
 
@@ -107,11 +107,11 @@ public class MyLocationProvider extends ContentProvider {
             case LOC_DETAIL_BASE_URI_INDEX:
                 // With a projection map set, asking for a column not in the map throws. A null
                 // projection selects every mapped column.
-                qb.setProjectionMap(sNotesProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
                 break;
 
             case LOC_DETAIL_URI_WITH_ID_INIDEX:
-                qb.setProjectionMap(sNotesProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
                 qb.appendWhere(LocDetail._ID + "=" + uri.getPathSegments().get(1));
                 break;
 
@@ -181,7 +181,7 @@ public class MyLocationProvider extends ContentProvider {
         SQLiteDatabase db = getWritableDatabase();
 
         String finalWhere;
-        String noteId;
+        String rowId;
         int count;
 
         // Does the delete based on the Uri pattern that is input to the method
@@ -193,11 +193,11 @@ public class MyLocationProvider extends ContentProvider {
                 break;
 
             case LOC_DETAIL_URI_WITH_ID_INIDEX:
-                // If URI pattern matches the URI pattern for single note, stores the ID value
-                noteId = uri.getPathSegments().get(1);
+                // If URI pattern matches the URI pattern for a single row, stores the ID value
+                rowId = uri.getPathSegments().get(1);
                 // The id from the path is ANDed with any caller selection, so a selection can only
                 // narrow a single-row delete.
-                finalWhere = LocDetail._ID + " = " + noteId;
+                finalWhere = LocDetail._ID + " = " + rowId;
                 if (selection != null) {
                     finalWhere = finalWhere +
                             " AND " + selection;
@@ -234,9 +234,9 @@ public class MyLocationProvider extends ContentProvider {
 
             case LOC_DETAIL_URI_WITH_ID_INIDEX:
 
-                // If URI pattern matches the URI pattern for single note, stores the ID value
-                String noteId = uri.getPathSegments().get(1);
-                String finalWhere = LocDetail._ID + " = " + noteId;
+                // If URI pattern matches the URI pattern for a single row, stores the ID value
+                String rowId = uri.getPathSegments().get(1);
+                String finalWhere = LocDetail._ID + " = " + rowId;
                 if (selection != null) {
                     finalWhere = finalWhere +
                             " AND " + selection;
@@ -262,9 +262,9 @@ public class MyLocationProvider extends ContentProvider {
     /**
      * Owns creation and versioning of locator.db for this provider.
      */
-    private static class LocalChannelDbHelper extends SQLiteOpenHelper {
+    private static class LocationDbHelper extends SQLiteOpenHelper {
 
-        public LocalChannelDbHelper(Context ctx) {
+        public LocationDbHelper(Context ctx) {
             super(ctx, DATABASE_NAME, null, DATABASE_VERSION);
         }
 
@@ -288,13 +288,13 @@ public class MyLocationProvider extends ContentProvider {
         sUriMatcher.addURI(AUTHORITY, LOC_DETAIL_TABLE, LOC_DETAIL_BASE_URI_INDEX);
         sUriMatcher.addURI(AUTHORITY, LOC_DETAIL_TABLE + "/#", LOC_DETAIL_URI_WITH_ID_INIDEX);
 
-        sNotesProjectionMap = new HashMap<String, String>();
-        sNotesProjectionMap.put(LocDetail._ID, LocDetail._ID);
+        sProjectionMap = new HashMap<String, String>();
+        sProjectionMap.put(LocDetail._ID, LocDetail._ID);
 
-        sNotesProjectionMap.put(LocDetail.LOC_DETAIL_LATITUDE, LocDetail.LOC_DETAIL_LATITUDE);
-        sNotesProjectionMap.put(LocDetail.LOC_DETAIL_LONGTITUDE, LocDetail.LOC_DETAIL_LONGTITUDE);
-        sNotesProjectionMap.put(LocDetail.LOC_DETAIL_ADDRESS, LocDetail.LOC_DETAIL_ADDRESS);
-        sNotesProjectionMap.put(LocDetail.LOC_DETAIL_DATE_IN_MS, LocDetail.LOC_DETAIL_DATE_IN_MS);
-        sNotesProjectionMap.put(LocDetail.LOC_DETAIL_FORMATTED_DATE, LocDetail.LOC_DETAIL_FORMATTED_DATE);
+        sProjectionMap.put(LocDetail.LOC_DETAIL_LATITUDE, LocDetail.LOC_DETAIL_LATITUDE);
+        sProjectionMap.put(LocDetail.LOC_DETAIL_LONGTITUDE, LocDetail.LOC_DETAIL_LONGTITUDE);
+        sProjectionMap.put(LocDetail.LOC_DETAIL_ADDRESS, LocDetail.LOC_DETAIL_ADDRESS);
+        sProjectionMap.put(LocDetail.LOC_DETAIL_DATE_IN_MS, LocDetail.LOC_DETAIL_DATE_IN_MS);
+        sProjectionMap.put(LocDetail.LOC_DETAIL_FORMATTED_DATE, LocDetail.LOC_DETAIL_FORMATTED_DATE);
     }
 }

@@ -45,13 +45,10 @@ public class SharedPref {
         editor.commit();
     }
 
-    /**
-     * The parameter named value is the default returned when the key is absent.
-     */
-    public static boolean getBooleanValueFromSharedPref(Context ctx, boolean value, String sharedPrefKey) {
+    public static boolean getBooleanValueFromSharedPref(Context ctx, boolean defValue, String sharedPrefKey) {
         SharedPreferences pref;
         pref = ctx.getSharedPreferences(CLASS, ctx.MODE_PRIVATE);
-        return pref.getBoolean(sharedPrefKey, value);
+        return pref.getBoolean(sharedPrefKey, defValue);
     }
 
     public static void saveIntValueInSharedPref(Context ctx, int value, String sharedPrefKey) {
@@ -62,13 +59,10 @@ public class SharedPref {
         editor.commit();
     }
 
-    /**
-     * The parameter named value is the default returned when the key is absent.
-     */
-    public static int getIntValueFromSharedPref(Context ctx, int value, String sharedPrefKey) {
+    public static int getIntValueFromSharedPref(Context ctx, int defValue, String sharedPrefKey) {
         SharedPreferences pref;
         pref = ctx.getSharedPreferences(CLASS, ctx.MODE_PRIVATE);
-        return pref.getInt(sharedPrefKey, value);
+        return pref.getInt(sharedPrefKey, defValue);
     }
 
 }

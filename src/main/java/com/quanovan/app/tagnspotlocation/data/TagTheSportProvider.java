@@ -34,7 +34,7 @@ public class TagTheSportProvider extends ContentProvider{
 		     * ".../tagspot_table/7", which matches the "/#" pattern.
 		     */
 		    public static final Uri CONTENT_URI_WITH_ID = Uri.parse(SCHEME + AUTHORITY + PATH_CHANNEL_ID);
-		    private TagSpotDbHelper mLocalChannelDbHelper;
+		    private TagSpotDbHelper mDbHelper;
 		    /**
 		     * SQLite maps the declared types by affinity: "double" gets REAL and "long" gets
 		     * NUMERIC. INTEGER PRIMARY KEY makes _ID an alias of the rowid, so the id returned by
@@ -65,21 +65,21 @@ public class TagTheSportProvider extends ContentProvider{
 			 * Once set on the query builder, a requested column missing from this map makes the
 			 * query throw. Every column added to the table needs an entry here too.
 			 */
-			private static HashMap<String, String> sNotesProjectionMap;
+			private static HashMap<String, String> sProjectionMap;
 			static {
-			    sNotesProjectionMap = new HashMap<String, String>();
-			    sNotesProjectionMap.put(TagSpotDetail._ID, TagSpotDetail._ID);
-			    sNotesProjectionMap.put(TagSpotDetail.TAGSPOT_TAG_NAME, TagSpotDetail.TAGSPOT_TAG_NAME);
-			    sNotesProjectionMap.put(TagSpotDetail.TAGSPOT_TAG_DESC_NAME, TagSpotDetail.TAGSPOT_TAG_DESC_NAME);
-			    sNotesProjectionMap.put(TagSpotDetail.TAGSPOT_LATITUDE, TagSpotDetail.TAGSPOT_LATITUDE);
-			    sNotesProjectionMap.put(TagSpotDetail.TAGSPOT_LONGTITUDE, TagSpotDetail.TAGSPOT_LONGTITUDE);
-			    sNotesProjectionMap.put(TagSpotDetail.TAGSPOT_ADDRESS, TagSpotDetail.TAGSPOT_ADDRESS);
-			    sNotesProjectionMap.put(TagSpotDetail.TAGSPOT_TAG_DATE, TagSpotDetail.TAGSPOT_TAG_DATE);
+			    sProjectionMap = new HashMap<String, String>();
+			    sProjectionMap.put(TagSpotDetail._ID, TagSpotDetail._ID);
+			    sProjectionMap.put(TagSpotDetail.TAGSPOT_TAG_NAME, TagSpotDetail.TAGSPOT_TAG_NAME);
+			    sProjectionMap.put(TagSpotDetail.TAGSPOT_TAG_DESC_NAME, TagSpotDetail.TAGSPOT_TAG_DESC_NAME);
+			    sProjectionMap.put(TagSpotDetail.TAGSPOT_LATITUDE, TagSpotDetail.TAGSPOT_LATITUDE);
+			    sProjectionMap.put(TagSpotDetail.TAGSPOT_LONGTITUDE, TagSpotDetail.TAGSPOT_LONGTITUDE);
+			    sProjectionMap.put(TagSpotDetail.TAGSPOT_ADDRESS, TagSpotDetail.TAGSPOT_ADDRESS);
+			    sProjectionMap.put(TagSpotDetail.TAGSPOT_TAG_DATE, TagSpotDetail.TAGSPOT_TAG_DATE);
 			    					 
 			}
 
 			public SQLiteDatabase getReadableDatabase() {
-				return mLocalChannelDbHelper.getReadableDatabase();
+				return mDbHelper.getReadableDatabase();
 			}
 
 			public class TagSpotDetail implements BaseColumns {
@@ -117,14 +117,14 @@ public class TagTheSportProvider extends ContentProvider{
 			}
 		 
 			public SQLiteDatabase getWritableDatabase() {
-				return mLocalChannelDbHelper.getWritableDatabase();
+				return mDbHelper.getWritableDatabase();
 			}
 			 
 			@Override
 			public boolean onCreate() {
 			    // The database itself opens lazily, on the first getReadableDatabase or
 			    // getWritableDatabase call.
-			    mLocalChannelDbHelper = new TagSpotDbHelper(getContext());
+			    mDbHelper = new TagSpotDbHelper(getContext());
 			    return true;
 			}		 
 
@@ -138,11 +138,11 @@ public class TagTheSportProvider extends ContentProvider{
 				    switch (sUriMatcher.match(uri))
 				    {
 				        case TAGSPOT_BASE_URI_INDEX:
-				            qb.setProjectionMap(sNotesProjectionMap);
+				            qb.setProjectionMap(sProjectionMap);
 				            break;
 				 
 				        case TAGSPOT_URI_WITH_ID_INIDEX:
-				            qb.setProjectionMap(sNotesProjectionMap);
+				            qb.setProjectionMap(sProjectionMap);
 				            // The id condition is ANDed with the caller's selection, e.g.
 				            // ".../tagspot_table/7" plus "TAGSPOT_TAG_NAME=?" selects rows where
 				            // _id=7 AND TAGSPOT_TAG_NAME=?.
@@ -215,10 +215,10 @@ public class TagTheSportProvider extends ContentProvider{
 				            break;
 				 
 				        case TAGSPOT_URI_WITH_ID_INIDEX:
-				            String noteId = uri.getPathSegments().get(1);
+				            String rowId = uri.getPathSegments().get(1);
 				            // The id is written into the clause directly, so selectionArgs bind
 				            // only the "?" placeholders in the caller's selection.
-				            String finalWhere = TagSpotDetail._ID + " = " + noteId;
+				            String finalWhere = TagSpotDetail._ID + " = " + rowId;
 				            if (selection != null)
 				            {
 				                finalWhere = finalWhere + " AND " + selection;
@@ -248,8 +248,8 @@ public class TagTheSportProvider extends ContentProvider{
 				            
 				 
 				        case TAGSPOT_URI_WITH_ID_INIDEX:
-				            String noteId = uri.getPathSegments().get(1);
-				            String finalWhere = TagSpotDetail._ID + " = " + noteId;
+				            String rowId = uri.getPathSegments().get(1);
+				            String finalWhere = TagSpotDetail._ID + " = " + rowId;
 				            if (selection != null)
 				            {
 				                finalWhere = finalWhere + " AND " + selection;
