@@ -41,7 +41,7 @@ public class SettingsActivity extends Activity {
 	 */
 	private int mTrackLocationEndTime = 0;
 
-	private EditText mStartDateEtv, mEndDateEtv;
+	private EditText mStartTimeEtv, mEndTimeEtv;
 
 
 	@Override
@@ -66,7 +66,7 @@ public class SettingsActivity extends Activity {
 		boolean status = SharedPref.getBooleanValueFromSharedPref
 				(this, false, SharedPref.TRACK_LOCATION_SHARED_PREF_KEY);
 		// Checked before the listener is attached, so loading the saved state neither fires the
-		// callback nor touches mStartDateEtv, which is still null here.
+		// callback nor touches mStartTimeEtv, which is still null here.
 		trackLocationSwitch.setChecked(status);
 		trackLocationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -88,8 +88,8 @@ public class SettingsActivity extends Activity {
 					int min1 = cal1.get(Calendar.MINUTE);
 					mTrackLocationEndTime = hour1 * 60 + min1;
 
-					mStartDateEtv.setText(getFormattedStrTime(mTrackLocationStartTime));
-					mEndDateEtv.setText(getFormattedStrTime(mTrackLocationEndTime));
+					mStartTimeEtv.setText(getFormattedStrTime(mTrackLocationStartTime));
+					mEndTimeEtv.setText(getFormattedStrTime(mTrackLocationEndTime));
 				}
 				else {
 					// Done saves these zeros, so the next visit falls back to the current-time
@@ -103,8 +103,8 @@ public class SettingsActivity extends Activity {
 		// Set here because the initial setChecked above ran before the listener existed.
 		trackLocationDurationLL.setVisibility(status ? View.VISIBLE : View.GONE);
 
-		mStartDateEtv = (EditText) findViewById(R.id.startdatevalue);
-		mEndDateEtv = (EditText) findViewById(R.id.enddatevalue);
+		mStartTimeEtv = (EditText) findViewById(R.id.startdatevalue);
+		mEndTimeEtv = (EditText) findViewById(R.id.enddatevalue);
 
 		mTrackLocationStartTime = SharedPref.getIntValueFromSharedPref(this, 0, SharedPref.TRACK_LOCATION_START_TIME_SHARED_PREF_KEY);
 		mTrackLocationEndTime = SharedPref.getIntValueFromSharedPref(this, 0, SharedPref.TRACK_LOCATION_END_TIME_SHARED_PREF_KEY);
@@ -127,14 +127,14 @@ public class SettingsActivity extends Activity {
 			mTrackLocationEndTime = hour * 60 + min;
 		}
 		
-		mStartDateEtv.setText(getFormattedStrTime(mTrackLocationStartTime));
+		mStartTimeEtv.setText(getFormattedStrTime(mTrackLocationStartTime));
 		// The tags tell the shared click listener which field was tapped: 1 is start, any other
 		// value is end.
-		mStartDateEtv.setTag(Integer.valueOf(1));
-		mEndDateEtv.setText(getFormattedStrTime(mTrackLocationEndTime));
-		mEndDateEtv.setTag(Integer.valueOf(2));
-		mStartDateEtv.setOnClickListener(mOnClickListener);
-		mEndDateEtv.setOnClickListener(mOnClickListener);
+		mStartTimeEtv.setTag(1);
+		mEndTimeEtv.setText(getFormattedStrTime(mTrackLocationEndTime));
+		mEndTimeEtv.setTag(2);
+		mStartTimeEtv.setOnClickListener(mOnClickListener);
+		mEndTimeEtv.setOnClickListener(mOnClickListener);
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 	}
@@ -142,7 +142,7 @@ public class SettingsActivity extends Activity {
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (((Integer)v.getTag()).intValue() == 1) {
+			if ((Integer) v.getTag() == 1) {
 				try {
 					int currentHour = mTrackLocationStartTime/60;
 					// Splits minutes into hour and minute for the picker, so 605 gives 10 and 5.
@@ -154,7 +154,7 @@ public class SettingsActivity extends Activity {
 								@Override
 								public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 									mTrackLocationStartTime = hourOfDay*60 + minute;
-									mStartDateEtv.setText(getFormattedStrTime(mTrackLocationStartTime));
+									mStartTimeEtv.setText(getFormattedStrTime(mTrackLocationStartTime));
 								}
 							}, currentHour, currentmins, true);
 					timePicker.show();
@@ -183,7 +183,7 @@ public class SettingsActivity extends Activity {
 									}
 									else {
 										mTrackLocationEndTime = endTime;
-										mEndDateEtv.setText(getFormattedStrTime(mTrackLocationEndTime));
+										mEndTimeEtv.setText(getFormattedStrTime(mTrackLocationEndTime));
 									}
 								}
 							}, currentHour, currentmins, true);

@@ -44,14 +44,14 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         if (marker.getTitle()!=null) {
             title = marker.getTitle();
         }
-        TextView titleUi = ((TextView) view.findViewById(R.id.title));
+        TextView titleUi = (TextView) view.findViewById(R.id.title);
         titleUi.setText(Html.fromHtml(title));
 
         String snippet = "";
         if (marker.getSnippet()!=null) {
             snippet = marker.getSnippet();
         }
-        TextView snippetUi =  ((TextView) view.findViewById(R.id.snippet));
+        TextView snippetUi = (TextView) view.findViewById(R.id.snippet);
         snippetUi.setText(Html.fromHtml(snippet));
 
     }

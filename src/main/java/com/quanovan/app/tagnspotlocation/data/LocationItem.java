@@ -52,10 +52,7 @@ public class LocationItem {
 
     @Override
     public String toString() {
-        super.toString();
-        String temp = "dbId=" + dbId + ":mTagName=" + mTagName + ":mTagDesc=" + mTagDesc + ":mLocLatitude=" + mLocLatitude + ":mLocLongitude=" + mLocLongitude + ":mLocAddress=" + mLocAddress + ":mUpdatedTime=" + mUpdatedTime;
-
-        return temp;
+        return "dbId=" + dbId + ":mTagName=" + mTagName + ":mTagDesc=" + mTagDesc + ":mLocLatitude=" + mLocLatitude + ":mLocLongitude=" + mLocLongitude + ":mLocAddress=" + mLocAddress + ":mUpdatedTime=" + mUpdatedTime;
     }
 
     //Tag the spot database code [START]

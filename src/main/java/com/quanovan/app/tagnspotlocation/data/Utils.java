@@ -38,8 +38,7 @@ public class Utils {
 	 * instance.
 	 */
 	public static ProgressDialog showProgressDialog(Context ctx, String msg) {
-		ProgressDialog mProgressDialog = null;
-		mProgressDialog = new ProgressDialog(ctx);
+		ProgressDialog mProgressDialog = new ProgressDialog(ctx);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.setIndeterminate(true);
 		mProgressDialog.setMessage(msg);
