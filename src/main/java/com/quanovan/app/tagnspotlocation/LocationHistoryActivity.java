@@ -267,8 +267,8 @@ public class LocationHistoryActivity extends Activity implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader l = null;
-		// Any id other than -1 is a child loader for one day, and args must carry "formattedDate". Children
-		// are sorted oldest first.
+		// Any id other than -1 is a child loader for one day, and args must carry "formattedDate".
+		// Children are sorted oldest first.
 		if (id != -1) {
 			String formattedDate = args.getString("formattedDate");
 			Uri locationsUri = MyLocationProvider.CONTENT_URI;

@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Newest tag first.
-		return new CursorLoader(this, TagTheSportProvider.CONTENT_URI, null, null, null, "TAGSPOT_TAG_DATE DESC");
+		return new CursorLoader(this, TagTheSportProvider.CONTENT_URI, null, null, null, TagSpotDetail.TAGSPOT_TAG_DATE + " DESC");
 	}
 
 	@Override
