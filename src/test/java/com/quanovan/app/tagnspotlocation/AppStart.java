@@ -1,5 +1,6 @@
 package com.quanovan.app.tagnspotlocation;
 
+import static com.quanovan.app.tagnspotlocation.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -7,7 +8,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.CursorAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +48,5 @@ public class AppStart {
 			screen.append("\nTips: ").append(text(tips.getWindow().getDecorView(), R.id.tipstextview));
 		System.out.println(screen.append('\n'));
 		server.stop();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

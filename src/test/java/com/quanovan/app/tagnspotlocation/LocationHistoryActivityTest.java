@@ -1,5 +1,6 @@
 package com.quanovan.app.tagnspotlocation;
 
+import static com.quanovan.app.tagnspotlocation.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -40,10 +40,6 @@ public class LocationHistoryActivityTest {
 		cal.set(2026, Calendar.MARCH, day, hour, minute, 0);
 		LocationItem.addDataToLocationProvider(mApp, new LocationItem(lat, lng, "Street " + hour, cal.getTimeInMillis()));
 		return cal.getTimeInMillis();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The times of a group's rows, as its child views show them. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class MainActivityTest {
 
 	private static String nameAt(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tagname_tv)).getText().toString();
+		return TestSupport.text(list.getAdapter().getView(position, null, list), R.id.tagname_tv);
 	}
 
 	@Test

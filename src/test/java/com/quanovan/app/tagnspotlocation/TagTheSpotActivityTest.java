@@ -184,11 +184,11 @@ public class TagTheSpotActivityTest {
 		assertEquals("(2) result(s) found", shadowOf(dialog).getTitle().toString());
 		ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("Name: Corner Coffee House", ((TextView) first.findViewById(R.id.name_tv)).getText().toString());
-		assertEquals("Address: 12 MG Road, Bengaluru", ((TextView) first.findViewById(R.id.address_tv)).getText().toString());
-		assertEquals("Rating: 4.5", ((TextView) first.findViewById(R.id.rating_tv)).getText().toString());
+		assertEquals("Name: Corner Coffee House", TestSupport.text(first, R.id.name_tv));
+		assertEquals("Address: 12 MG Road, Bengaluru", TestSupport.text(first, R.id.address_tv));
+		assertEquals("Rating: 4.5", TestSupport.text(first, R.id.rating_tv));
 		View second = list.getAdapter().getView(1, null, list);
-		assertEquals("Name: Brew Lane Coffee", ((TextView) second.findViewById(R.id.name_tv)).getText().toString());
+		assertEquals("Name: Brew Lane Coffee", TestSupport.text(second, R.id.name_tv));
 
 		list.performItemClick(second, 1, 1);
 		List<Marker> markers = map.getMarkers();
@@ -218,7 +218,7 @@ public class TagTheSpotActivityTest {
 		assertEquals("(4) result(s) found", shadowOf(restored).getTitle().toString());
 		ListView list = (ListView) ((ViewGroup) restored.findViewById(android.R.id.custom)).getChildAt(0);
 		View second = list.getAdapter().getView(1, null, list);
-		assertEquals("Name: Brew Lane Coffee", ((TextView) second.findViewById(R.id.name_tv)).getText().toString());
+		assertEquals("Name: Brew Lane Coffee", TestSupport.text(second, R.id.name_tv));
 		list.performItemClick(second, 1, 1);
 		List<Marker> markers = TestSupport.map(controller.get()).getMarkers();
 		assertEquals(12.9718, markers.get(markers.size() - 1).getPosition().latitude, 1e-9);
